@@ -29,6 +29,8 @@ public final class ResourceIds {
 
     public static final class ViewIds {
         public static final int moreAdsButton = 0x7f0b0060;
+        public static final int rateButton = 0x7f0b0061;
+        public static final int promoteButton = 0x7f0b0062;
     }
 
 }

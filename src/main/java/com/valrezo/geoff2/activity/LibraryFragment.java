@@ -187,7 +187,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 	                	   // the row may be the loading row or gone after a refresh
 	                	   if (position < songs.size()) {
 		               	       SongEntity entity = songs.get(position);
-		            	       songStore.deleteFromLibrary(entity);
+		            	       songStore.deleteDownload(entity);
 	                	   }
 	                   } else if (which == 1) {
 	                	   songStore.clearAll();

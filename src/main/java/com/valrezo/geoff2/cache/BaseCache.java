@@ -22,7 +22,7 @@ abstract class BaseCache implements DispatchListener {
 		this.database = SongDatabase.getInstance(this.context);
 	}
 
-	public EventSource getDispatcher() {
+	public EventSource getEventSource() {
 		return this.dispatcher;
 	}
 

@@ -52,6 +52,7 @@ public final class PlaylistCache extends BaseCache {
 	public final void switchSource(String query) {
 		// Stays true until an UPDATE_SONG_LIST message passes through onEvent.
 		this.loading = true;
+		this.sourceName = query;
 		
 		this.library.clearSongs();
 		for (BaseSongProvider provider : ProviderRegistry.getActiveProviders()) {

@@ -51,7 +51,7 @@ public final class AppUtils {
 
 	@SuppressLint("NewApi")
 	public static <T> void executeTask(
-			AsyncTask<Void, Void, T> asyncTask) {
+			AsyncTask<Object, Object, T> asyncTask) {
 
 		// From API 11, plain execute runs tasks one at a time; the thread pool lets them run in
 		// parallel.

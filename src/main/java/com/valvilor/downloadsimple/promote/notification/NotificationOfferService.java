@@ -172,7 +172,7 @@ public class NotificationOfferService extends Service {
 
 		// Once response received, parse it and notify about the first new offer
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(Void result) {
 			PromoLog.log(responseText);
 
 			if (errorMessage != null) {
