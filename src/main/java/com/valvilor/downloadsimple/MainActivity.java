@@ -25,7 +25,7 @@ import java.io.File;
 public class MainActivity extends Activity {
 	
 	public static String promoteUrl = "http://s3.amazonaws.com/com.example.app/com.example.promo/com.example.promo.promote";
-	public static String marketUriPrefix = "marke://details?id=";
+	public static String marketUriPrefix = "market://details?id=";
     public static String rateAppId = "YOUR_DEVELOPER_ID";
     public static String promoteAppId = "YOUR_APP_ID";
 	PromoManager promoter;

@@ -28,6 +28,9 @@ public final class Device {
 		// The database helper is a process-wide singleton; each test is a new process.
 		Field instance = SongDatabase.class.getDeclaredField("instance");
 		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			((SongDatabase) instance.get(null)).close();
+		}
 		instance.set(null, null);
 
 		MusicService service = Robolectric.setupService(MusicService.class);

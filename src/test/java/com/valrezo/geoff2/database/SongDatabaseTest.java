@@ -1,0 +1,55 @@
+package com.valrezo.geoff2.database;
+
+import static org.junit.Assert.assertEquals;
+
+import com.valrezo.geoff2.entity.GoearJsonSongEntity;
+import com.valrezo.geoff2.entity.GoearSongEntity;
+import com.valrezo.geoff2.entity.SongEntity;
+import com.valrezo.geoff2.entity.SoundcloudSongEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SongDatabaseTest {
+
+	private static SongEntity roundTrip(SongEntity song) {
+		song.setDuration(1);
+		SongEntity back = SongDatabase.getInstance(RuntimeEnvironment.getApplication()).addSong(song);
+
+		assertEquals(song.getClass(), back.getClass());
+		assertEquals(song.getSourceType(), back.getSourceType());
+		assertEquals(song.getTitle(), back.getTitle());
+		assertEquals(song.getArtist(), back.getArtist());
+		assertEquals(song.getUrl(), back.getUrl());
+		assertEquals(song.getStreamUrl(), back.getStreamUrl());
+		assertEquals(song.getArtwork(), back.getArtwork());
+		assertEquals(1, back.getDuration());
+		assertEquals(0, back.getKind());
+		return back;
+	}
+
+	@Test
+	public void eachSongTypeReadsBackWithItsDetails() {
+		SoundcloudSongEntity tracks = new SoundcloudSongEntity("Title", "Artist", "http://h/t/1",
+				"http://h/a.mp3", "http://h/a.png");
+		tracks.setInfo("Pop", 5, 6, 7000);
+		SoundcloudSongEntity tracksBack = (SoundcloudSongEntity) roundTrip(tracks);
+		assertEquals("Pop", tracksBack.nextTypeId());
+		assertEquals(5, tracksBack.getBitrate());
+		assertEquals(6, tracksBack.getSampleRate());
+		assertEquals(7000, tracksBack.getChannels());
+
+		GoearSongEntity html = (GoearSongEntity) roundTrip(
+				new GoearSongEntity("T2", "A2", "http://h/b.mp3", "http://h/b.png", 192, 8000));
+		assertEquals(192, html.nextTypeId());
+		assertEquals(8000, html.getFileSize());
+
+		GoearSongEntity json = (GoearSongEntity) roundTrip(
+				new GoearJsonSongEntity("T3", "A3", "http://h/c.mp3", "http://h/c.png", 9000));
+		assertEquals(9000, json.getFileSize());
+		assertEquals(3, json.getId());
+	}
+}
