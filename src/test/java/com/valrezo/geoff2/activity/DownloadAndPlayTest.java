@@ -110,6 +110,14 @@ public class DownloadAndPlayTest {
 		return ((TextView) activity.findViewById(R.id.playerInfo)).getText().toString();
 	}
 
+	/** Streams the first "love me tender" result, with the media info the device gives it. */
+	private void playFirstResult(ShadowMediaPlayer.MediaInfo info) throws Exception {
+		search("love me tender", 2);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.soundcloud.com/audio/tone1.mp3"), info);
+		list().performItemClick(list().getChildAt(0), 0, 0);
+		Device.waitUntil(() -> mediaPlayer.isPlaying());
+	}
+
 	@Test
 	public void longPressDownloadsToTheFolderWithProgressAndIntoTheLibrary() throws Exception {
 		search("love me tender", 2);
@@ -197,11 +205,7 @@ public class DownloadAndPlayTest {
 
 	@Test
 	public void playerStreamsPausesSeeksAndShowsProgress() throws Exception {
-		search("love me tender", 2);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.soundcloud.com/audio/tone1.mp3"),
-				new ShadowMediaPlayer.MediaInfo(4000, 0));
-		list().performItemClick(list().getChildAt(0), 0, 0);
-		Device.waitUntil(() -> mediaPlayer.isPlaying());
+		playFirstResult(new ShadowMediaPlayer.MediaInfo(4000, 0));
 		assertEquals("Love Me Tender", playerInfo());
 		assertEquals(R.drawable.ic_media_pause, playIcon());
 
@@ -224,12 +228,9 @@ public class DownloadAndPlayTest {
 
 	@Test
 	public void playErrorIsShownAndLogged() throws Exception {
-		search("love me tender", 2);
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(4000, 0);
 		info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.soundcloud.com/audio/tone1.mp3"), info);
-		list().performItemClick(list().getChildAt(0), 0, 0);
-		Device.waitUntil(() -> mediaPlayer.isPlaying());
+		playFirstResult(info);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		assertEquals("Cannot play this song", playerInfo());
@@ -239,11 +240,7 @@ public class DownloadAndPlayTest {
 
 	@Test
 	public void leavingWhilePlayingPostsTheNotificationThatOpensTheApp() throws Exception {
-		search("love me tender", 2);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.soundcloud.com/audio/tone1.mp3"),
-				new ShadowMediaPlayer.MediaInfo(4000, 0));
-		list().performItemClick(list().getChildAt(0), 0, 0);
-		Device.waitUntil(() -> mediaPlayer.isPlaying());
+		playFirstResult(new ShadowMediaPlayer.MediaInfo(4000, 0));
 		controller.pause().stop().destroy();
 
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
