@@ -1,7 +1,6 @@
 package com.valrezo.geoff2.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.valrezo.geoff2.Device;
 import com.valrezo.geoff2.cache.CacheHub;
@@ -21,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
-/** M2 to M5: search, paging, the choice of server, the error. */
+/** M2 to M4: search, paging, the choice of server (the error is shown in ScreensTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	private final List<CommandMessage> messages = new ArrayList<CommandMessage>();
@@ -94,18 +91,5 @@ public class SearchTest {
 		assertEquals(9000, song.getFileSize());
 		assertEquals("http://www.goear.com/audio/tone3.mp3", song.getUrl());
 		assertEquals(2, count("UPDATE_SONG_LIST"));
-	}
-
-	@Test
-	public void serverDownGivesRequestError() throws Exception {
-		StandInServer.stop();
-		try {
-			playlist.switchSource("love");
-			Device.waitUntil(() -> count("REQUEST_ERROR") == 1);
-		} finally {
-			StandInServer.start();
-		}
-		assertEquals("Cannot connect to server!", messages.get(messages.size() - 1).getPayload());
-		assertTrue(playlist.getSongs().isEmpty());
 	}
 }
