@@ -102,6 +102,12 @@ public class MusicService extends Service {
         player = new MediaPlayer();
     }
 
+    @Override
+    public void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
+
 
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {

@@ -250,5 +250,13 @@ public class PromoTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
 		assertEquals("market://details?id=com.example.player", nextOpenedLink());
 		assertTrue(promote.isFinishing());
+
+		// A later offer's tap opens its own link.
+		writePromoFile("{\"Notification\": [{\"name\": \"notice_player\", \"URL\": \"market://details?id=com.example.player\"},"
+				+ " {\"name\": \"notice_radio\", \"description\": \"Free radio\", \"URL\": \"market://details?id=com.example.radio\"}]}", 0);
+		Robolectric.buildService(NotificationOfferService.class, started).create().startCommand(0, 2);
+		Device.waitUntil(() -> acknowledged("notice_radio"));
+		assertEquals("market://details?id=com.example.radio", shadowOf(shadowOf(manager).getNotification(0).contentIntent)
+				.getSavedIntent().getStringExtra(PromoteActivity.EXTRA_URL_TO_OPEN));
 	}
 }

@@ -113,8 +113,8 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 		    	new View.OnClickListener() {
 					@Override
 					public final void onClick(View v) {
-						// The index is fixed when the row is bound; the dialog checks it again
-						// before deleting.
+						// The index is fixed when the row is bound; the dialog reads it in the
+						// list shown when it opens.
 						showItemMenu(i);
 					}
 		    	}
@@ -171,10 +171,13 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		showItemMenu(position);
 		
-		return false;
+		// Consumed, so the row's click does not also play the song.
+		return true;
 	}
 	
 	private void showItemMenu(final int position) {
+	    // A refresh replaces songs, so the menu keeps the list it was opened on.
+	    final ArrayList<SongEntity> shown = songs;
 	    // Item order matters: index 0 deletes this row and index 1 clears the whole library.
 	    String[] items = { getString(R.string.delete), getString(R.string.clear_library) };
 	    
@@ -184,9 +187,9 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 	               @Override
 	               public final void onClick(DialogInterface dialog, int which) {
 	                   if (which == 0) {
-	                	   // the row may be the loading row or gone after a refresh
-	                	   if (position < songs.size()) {
-		               	       SongEntity entity = songs.get(position);
+	                	   // the row may be the loading row
+	                	   if (position < shown.size()) {
+		               	       SongEntity entity = shown.get(position);
 		            	       songStore.deleteDownload(entity);
 	                	   }
 	                   } else if (which == 1) {

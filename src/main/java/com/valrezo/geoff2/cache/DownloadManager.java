@@ -53,7 +53,11 @@ public final class DownloadManager extends BaseCache {
     }
     
     public final void addToLibrary(SongEntity song) {
-    	// Removes any existing row first, so the song is stored again as a fresh download.
+    	// Removes any existing row first, so the song is stored again as a fresh download. A song
+    	// still pending keeps its row, since startDownload would refuse it.
+    	if (this.pendingUrls.containsKey(song.getUrl())) {
+    		return;
+    	}
     	this.database.deleteSong(song.getId());
     	startDownload(song);
     }
@@ -86,11 +90,13 @@ public final class DownloadManager extends BaseCache {
     public final void cancelDownload(SongEntity song) {
     	DownloadTask task = this.activeTasks.get(song);
     	if (task != null) {
-    		// cancel(true) interrupts the worker thread. The file and row are removed afterwards
-    		// either way.
+    		// cancel(true) interrupts the worker thread, and the copy loop stops at its next read. The
+    		// file and row are removed afterwards either way.
     		if (task.getStatus().equals(AsyncTask.Status.RUNNING)) {
     			task.cancel(true);
     		}
+    		// A cancelled task gets no onPostExecute, which would remove it.
+    		this.activeTasks.remove(song);
     	}
     	deleteDownload(song);
     }
@@ -275,11 +281,13 @@ public final class DownloadManager extends BaseCache {
 				long total = 0;
 				int count = 0;
 				
-				while ((count = input.read(data)) != -1) {
+				while (!isCancelled() && (count = input.read(data)) != -1) {
 					total += count;
 
-					// publishing the progress....
-					publishProgress(new Integer[] { (int) (total * 100 / contentLength) });
+					// publishing the progress, when the server gave the length....
+					if (contentLength > 0) {
+						publishProgress(new Integer[] { (int) (total * 100 / contentLength) });
+					}
 
 					output.write(data, 0, count);
 				}
@@ -287,11 +295,16 @@ public final class DownloadManager extends BaseCache {
 				output.flush();
 				output.close();
 				input.close();
+
+				// A file begun after the cancel deleted the row is not left behind.
+				if (isCancelled()) {
+					outputFile.delete();
+				}
 				
 				ok = Boolean.TRUE;
 			} catch (Exception ex) {
-				// Any exception, including the interrupt from cancel, returns false, and the song
-				// is then marked failed (4).
+				// Any exception returns false, and the song is then marked failed (4). A cancel
+				// ends the copy loop instead.
 				AppLog.logException("", ex);
 
 				if (this.entity != null) {

@@ -96,8 +96,8 @@ public final class PlaylistCache extends BaseCache {
 	}
 
 	public static boolean canHandle(SongEntity entity) {
-		// TYPE_1, TYPE_2, TYPE_3 and TYPE_5 return true. Every other type returns false, and
-		// unknown types are also logged.
+		// TYPE_1, TYPE_2, TYPE_3 and TYPE_5 return true, TYPE_4 when an active provider accepts it.
+		// Every other type returns false, and unknown types are also logged.
 		if (entity.getSourceType() == SongEntity.TYPE_1 ||
 				entity.getSourceType() == SongEntity.TYPE_2 ||
 				entity.getSourceType() == SongEntity.TYPE_3 ||
@@ -106,7 +106,7 @@ public final class PlaylistCache extends BaseCache {
 		} else if (entity.getSourceType() == SongEntity.TYPE_4) {
 			for (BaseSongProvider provider : ProviderRegistry.getActiveProviders()) {
 				if (provider.accepts(entity))
-					return false;
+					return true;
 			}
 		} else {
     		AppLog.logMessage("unknown source: " + entity.getSourceType());

@@ -287,6 +287,9 @@ public final class SongDatabase extends SQLiteOpenHelper
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		db.delete(TABLE_SONG, "id=?", new String[] { String.valueOf(id) });
+		// The detail row goes too, since a later song may be given the same id.
+		db.delete(TABLE_SC_SONG, "id=?", new String[] { String.valueOf(id) });
+		db.delete(TABLE_GOEAR_SONG, "id=?", new String[] { String.valueOf(id) });
 	}
 
 	/**
@@ -322,12 +325,15 @@ public final class SongDatabase extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Uses the same condition as loadDownloads, so it removes exactly what that list shows.
+	 * Uses the same condition as loadDownloads, so it removes exactly what that list shows, then
+	 * the detail rows left without a song.
 	 */
 	public final void clearDownloads()
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		db.delete(TABLE_SONG, "status=2 OR status=3", null);
+		db.delete(TABLE_SC_SONG, "id NOT IN (SELECT id FROM " + TABLE_SONG + ")", null);
+		db.delete(TABLE_GOEAR_SONG, "id NOT IN (SELECT id FROM " + TABLE_SONG + ")", null);
 	}
 
 	/**

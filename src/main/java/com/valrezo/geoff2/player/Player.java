@@ -91,14 +91,16 @@ public class Player extends RelativeLayout implements
 	}
 	
 	/**
-	 * Listeners are detached before unbinding so player callbacks stop reaching this view. Any
-	 * exception is only logged.
+	 * Listeners are detached and progress updates stopped before unbinding, so player callbacks
+	 * stop reaching this view. Any exception is only logged.
 	 */
 	public final void release() {
 		
 		try {
 
-			if (playButton != null) {
+			progressHandler.removeCallbacksAndMessages(null);
+
+			if (mediaPlayer != null) {
 
 				mediaPlayer.setOnPreparedListener(null);
 
@@ -112,9 +114,9 @@ public class Player extends RelativeLayout implements
 			if (playbackService != null) {
 
 				playbackService.showPlaybackNotification();
-
-				context.unbindService(connection);
 			}
+
+			context.unbindService(connection);
 			
 		} catch (Exception e) {
 

@@ -6,7 +6,6 @@ import android.text.Html;
 import com.valrezo.geoff2.common.Command;
 import com.valrezo.geoff2.entity.GoearJsonSongEntity;
 import com.valrezo.geoff2.entity.SongEntity;
-import com.valrezo.geoff2.entity.SoundcloudSongEntity;
 import com.valrezo.geoff2.util.AppLog;
 import com.valrezo.geoff2.util.AppUtils;
 
@@ -74,7 +73,7 @@ public final class GoearJsonProvider extends BaseSongProvider
 	@Override
 	public final boolean accepts(SongEntity song)
 	{
-		return song instanceof SoundcloudSongEntity;
+		return song instanceof GoearJsonSongEntity;
 	}
 
 	private void fetchPage(final int page)

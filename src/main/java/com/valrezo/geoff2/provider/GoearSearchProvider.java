@@ -134,13 +134,13 @@ public final class GoearSearchProvider extends BaseSongProvider
 
 		// update page count
 		int totalCount = parsePageCount(content);
-		// When the total cannot be read, paging stops and currentPage stays where it was.
+		currentPage++;
+		// When the total cannot be read, paging stops.
 		if (totalCount < 0) // failed to parse, reset page count
 			pageCount = 0;
 		else
 		{
 			pageCount = totalCount / 20;
-			currentPage++;
 		}
 
 		String list = AppUtils.extractBetween(content,
@@ -169,13 +169,15 @@ public final class GoearSearchProvider extends BaseSongProvider
 	}
 
 	/**
-	 * Takes the first run of digits in the sounds tab label. Returns -1 if none is found or it
-	 * does not fit an int.
+	 * Takes the first run of digits in the sounds tab label. Returns -1 if the page has no such
+	 * tab, none is found or it does not fit an int.
 	 */
 	private static int parsePageCount(String content)
 	{
 		String manyTracksTab = AppUtils.extractBetween(content,
 						"id=\"sounds_tab\"[^>]*>", "</a>");
+		if (manyTracksTab == null)
+			return -1;
 		Pattern p = Pattern.compile("\\d+");
 		Matcher m = p.matcher(manyTracksTab);
 

@@ -206,9 +206,9 @@ public final class PromoManager {
 
         }
         if (!hasUnreadBanner) {
-            // When every banner is acknowledged, the last title is shown, but currentBanner keeps
-            // its earlier value.
+            // When every banner is acknowledged, the last one is shown and opened.
             button.setText(banners.get(banners.size() - 1).title);
+            currentBanner = banners.get(banners.size() - 1);
         }
     }
 
@@ -308,6 +308,8 @@ public final class PromoManager {
                         line = reader.readLine();
                     }
                     response = sb.toString();
+                    // A failed cache read is outdone by this download.
+                    errorMessage = null;
                     // The cache is rewritten only after the whole body has been read, so a failed
                     // download leaves the previous file as it was. Writing it resets lastModified,
                     // which starts a new one-day window.

@@ -180,22 +180,25 @@ public class DownloadAndPlayTest {
 	public void libraryPlaysTheFileDeletesOneAndClearsAll() throws Exception {
 		search("love me tender", 2);
 		longPress(0);
-		longPress(1);
-		waitForStatuses("[2, 2]");
+		waitForStatuses("[2]");
 		showScreen(2);
-		Device.waitUntil(() -> list().getCount() == 2);
+		Device.waitUntil(() -> list().getCount() == 1);
 
-		File second = new File(folder, "Love_Me_Tender0.mp3");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getAbsolutePath()),
+		File first = new File(folder, "Love_Me_Tender.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getAbsolutePath()),
 				new ShadowMediaPlayer.MediaInfo(6000, 0));
 		list().performItemClick(list().getChildAt(0), 0, 0);
 		Device.waitUntil(() -> mediaPlayer.isPlaying());
 		assertEquals("Love Me Tender", playerInfo());
 
-		list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(0), 0, 0);
+		// The menu deletes the row it was opened on, though a finished download moves it down.
+		assertTrue(list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(0), 0, 0));
+		CacheHub.getDownloadCache().startDownload(CacheHub.getPlaylistCache().getSongs().get(1));
+		Device.waitUntil(() -> list().getCount() == 2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Device.waitUntil(() -> list().getCount() == 1);
-		assertFalse(second.exists());
+		assertFalse(first.exists());
+		assertTrue(new File(folder, "Love_Me_Tender0.mp3").exists());
 
 		list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(0), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -249,6 +252,11 @@ public class DownloadAndPlayTest {
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// The released view's progress is no longer updated.
+		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.progressBar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, seekBar.getProgress());
 	}
 
 	@Test

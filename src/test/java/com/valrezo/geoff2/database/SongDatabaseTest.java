@@ -52,4 +52,22 @@ public class SongDatabaseTest {
 		assertEquals(9000, json.getFileSize());
 		assertEquals(3, json.getId());
 	}
+
+	@Test
+	public void aFreedIdTakesTheNewSongsDetails() {
+		SongDatabase database = SongDatabase.getInstance(RuntimeEnvironment.getApplication());
+		database.addSong(new GoearSongEntity("T1", "A1", "http://h/1.mp3", "", 128, 1000));
+		GoearSongEntity newest = (GoearSongEntity) database.addSong(
+				new GoearSongEntity("T2", "A2", "http://h/2.mp3", "", 192, 2000));
+		database.deleteSong(newest.getId());
+		assertEquals(320, ((GoearSongEntity) database.addSong(
+				new GoearSongEntity("T3", "A3", "http://h/3.mp3", "", 320, 3000))).nextTypeId());
+
+		SongEntity done = new GoearSongEntity("T4", "A4", "http://h/4.mp3", "", 64, 4000);
+		done.setDuration(2);
+		database.addSong(done);
+		database.clearDownloads();
+		assertEquals(256, ((GoearSongEntity) database.addSong(
+				new GoearSongEntity("T5", "A5", "http://h/5.mp3", "", 256, 5000))).nextTypeId());
+	}
 }

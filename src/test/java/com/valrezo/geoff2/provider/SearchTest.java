@@ -1,6 +1,8 @@
 package com.valrezo.geoff2.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.valrezo.geoff2.Device;
 import com.valrezo.geoff2.cache.CacheHub;
@@ -79,6 +81,7 @@ public class SearchTest {
 		assertEquals(9000, song.getFileSize());
 		assertEquals("http://www.goear.com/audio/tone3.mp3", song.getStreamUrl());
 		assertEquals(3, count("UPDATE_SONG_LIST"));
+		assertTrue(ProviderRegistry.getActiveProviders().get(0).accepts(song));
 	}
 
 	@Test
@@ -91,5 +94,11 @@ public class SearchTest {
 		assertEquals(9000, song.getFileSize());
 		assertEquals("http://www.goear.com/audio/tone3.mp3", song.getUrl());
 		assertEquals(2, count("UPDATE_SONG_LIST"));
+
+		// A page without the sounds tab lists nothing and ends paging.
+		playlist.switchSource("nothing like it");
+		Device.waitUntil(() -> count("UPDATE_SONG_LIST") == 3);
+		assertEquals(0, playlist.getSongs().size());
+		assertFalse(PlaylistCache.hasActiveSource());
 	}
 }

@@ -142,6 +142,8 @@ public class NotificationOfferService extends Service {
 				}
 
 				this.responseText = responseText.toString();
+				// A failed cache read is outdone by this download.
+				errorMessage = null;
 				
 				// write downloaded json file to the files direectory
 				FileOutputStream fos = openFileOutput("promote_file", MODE_PRIVATE);
@@ -214,13 +216,14 @@ public class NotificationOfferService extends Service {
 								if (pendingOffer == null && !offer.isAcknowledged()) { // no pending notifications
 									pendingOffer = offer;
 									PromoLog.log("notify now ");
-									// Notify only once an offer
+									// Notify only once an offer. The pending intent is updated,
+									// so a tap opens this offer's link and not an earlier one's.
 									Intent intent = new Intent(NotificationOfferService.this, PromoteActivity.class);
 
 									intent.putExtra(PromoteActivity.EXTRA_URL_TO_OPEN, pendingOffer.getLink());
 
 									PendingIntent pintent =  PendingIntent.getActivity(
-											NotificationOfferService.this, 0, intent, 0);
+											NotificationOfferService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 									s.d builder = new s.d(
