@@ -207,8 +207,8 @@ public final class PromoManager {
         }
         if (!hasUnreadBanner) {
             // When every banner is acknowledged, the last one is shown and opened.
-            button.setText(banners.get(banners.size() - 1).title);
             currentBanner = banners.get(banners.size() - 1);
+            button.setText(currentBanner.title);
         }
     }
 
