@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nostra13.universalimageloader.a.b.a.b;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valrezo.geoff2.cache.CacheHub;
 import com.valrezo.geoff2.core.CacheManager;
 import com.valrezo.geoff2.provider.ProviderRegistry;
@@ -38,14 +38,14 @@ public class Mp3DownloaderApplication extends Application {
 		// create ImageLoader configuration
 		maxSize = (int) Runtime.getRuntime().maxMemory() / 8;
 
-		e.a_2 imageConfigBuilder = new e.a_2(this.getApplicationContext())
-				.a().b().a(new b(maxSize));
+		ImageLoaderConfiguration.Builder imageConfigBuilder = new ImageLoaderConfiguration.Builder(this.getApplicationContext())
+				.denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(maxSize));
 
 		if (AppConfig.getInstance().isDebug()) {
-			imageConfigBuilder.c();
+			imageConfigBuilder.writeDebugLogs();
 		}
 
-		d_2.a().a(imageConfigBuilder.d());
+		ImageLoader.getInstance().init(imageConfigBuilder.build());
 
 		// initialize AppUtils
 		AppUtils.init(context);

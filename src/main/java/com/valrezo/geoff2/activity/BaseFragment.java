@@ -1,9 +1,9 @@
 package com.valrezo.geoff2.activity;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrezo.geoff2.cache.CacheHub;
 import com.valrezo.geoff2.cache.DownloadManager;
 import com.valrezo.geoff2.cache.PlaylistCache;
@@ -13,10 +13,10 @@ import com.valrezo.geoff2.util.EventSource;
 import java.util.ArrayList;
 
 /**
- * Subscribes to its recorded event sources in q() and unsubscribes from them in r().
+ * Subscribes to its recorded event sources in onResume() and unsubscribes from them in onPause().
  */
 public abstract class BaseFragment extends Fragment implements DispatchListener {
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	/**
 	 * These run at construction, so CacheHub must be ready before any fragment is created.
 	 */
@@ -25,8 +25,8 @@ public abstract class BaseFragment extends Fragment implements DispatchListener 
 	protected ArrayList<EventSource> listeners = new ArrayList<EventSource>();
 	
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		
 		for (EventSource listener : listeners) {
 			listener.addListener(this);
@@ -34,8 +34,8 @@ public abstract class BaseFragment extends Fragment implements DispatchListener 
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onPause() {
+		super.onPause();
 
 		for (EventSource listener : listeners) {
 			listener.removeListener(this);
@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment implements DispatchListener 
 	}
 	
 	/**
-	 * Only records the source; the subscription happens on the next q() call.
+	 * Only records the source; the subscription happens on the next onResume() call.
 	 */
 	protected final void addListener(EventSource listener) {
 		listeners.add(listener);

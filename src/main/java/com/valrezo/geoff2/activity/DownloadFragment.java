@@ -1,6 +1,7 @@
 package com.valrezo.geoff2.activity;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,7 +202,8 @@ public class DownloadFragment extends BaseFragment {
     }
 	
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_download, null);
 
 		progressBars = new HashMap<SongEntity, ProgressBar>();		
@@ -221,8 +223,8 @@ public class DownloadFragment extends BaseFragment {
 	}
 	
 	@Override
-	public final void q() {	
-		super.q();
+	public final void onResume() {	
+		super.onResume();
 
 		refreshList();
 	}

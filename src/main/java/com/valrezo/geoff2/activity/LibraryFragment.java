@@ -3,6 +3,7 @@ package com.valrezo.geoff2.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +126,8 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_library, null);
 		
 		// songs and adapter must exist before refreshList(), which reads songs.size() and notifies
@@ -146,8 +148,8 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 	
 	@Override
-	public final void q() {	
-		super.q();
+	public final void onResume() {	
+		super.onResume();
 
 		refreshList();
 	}

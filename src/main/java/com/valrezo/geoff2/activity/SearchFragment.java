@@ -1,6 +1,7 @@
 package com.valrezo.geoff2.activity;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 		ListView listView = (ListView) inflater.inflate(R.layout.fragment_library, null);
 
 		songs = repository.getSongs();

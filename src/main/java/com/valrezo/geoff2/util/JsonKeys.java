@@ -10,10 +10,9 @@ public final class JsonKeys {
 	static {
 
 		imageLoaderOptions = new DisplayImageOptions.Builder()
-		.a()
-		.b()
-		.c()
-		.d()
+		.resetViewBeforeLoading()
+		.cacheInMemory()
+		.cacheOnDisc()
 		.build();
 	}
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
-import android.support.v4.app.s;
 
 import com.valvilor.downloadsimple.ResourceIds;
 import com.valvilor.downloadsimple.log.PromoLog;
@@ -226,14 +225,14 @@ public class NotificationOfferService extends Service {
 											NotificationOfferService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-									s.d builder = new s.d(
+									Notification.Builder builder = new Notification.Builder(
 											NotificationOfferService.this)
-											.a(ResourceIds.DrawableIds.icon)
-											.a(pendingOffer.getTitle()).b(pendingOffer.getMessage()).a(pintent);
+											.setSmallIcon(ResourceIds.DrawableIds.icon)
+											.setContentTitle(pendingOffer.getTitle()).setContentText(pendingOffer.getMessage()).setContentIntent(pintent);
 				
 									NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-									android.app.Notification notification = builder.a();
+									Notification notification = builder.build();
 									// Vibration is added only from 9:00 to 21:59; outside those
 									// hours the notification only lights the LED.
 									int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -244,10 +243,10 @@ public class NotificationOfferService extends Service {
 				            		// Plain assignment replaces any flags the builder set;
 				            		// auto-cancel is OR-ed in below so a tap dismisses the
 				            		// notification.
-				            		notification.flags = android.app.Notification.FLAG_SHOW_LIGHTS;  
+				            		notification.flags = Notification.FLAG_SHOW_LIGHTS;  
 				            		notification.ledOnMS = 100;  
 				            		notification.ledOffMS = 100;  
-									notification.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
+									notification.flags |= Notification.FLAG_AUTO_CANCEL;
 									// The fixed id 0 means a newer offer replaces the previous one
 									// instead of stacking.
 									mNotificationManager.notify(0, notification);
