@@ -47,8 +47,7 @@ public class DownloadFragment extends BaseFragment {
 			pending = songStore.getDownloads(songs.size(), 20);
 
 			 /* return true while there are items still to load */
-			boolean dataLoadedInFull = songs.size() + pending.size() < songStore.countLibrary();
-			return dataLoadedInFull;
+			return songs.size() + pending.size() < songStore.countDownloads();
 		}
 		
 		@Override
@@ -132,7 +131,7 @@ public class DownloadFragment extends BaseFragment {
 			holder.progressBar.setTag(entity);
 			progressBars.put(entity, holder.progressBar);
 			
-			switch (entity.getDuration()) {
+			switch (entity.getStatus()) {
 			case -1:
 			case 4:
 				holder.progressBar.setVisibility(View.GONE);

@@ -47,8 +47,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 			pending = songStore.getLibrary(songs.size(), 20);
 
 			 /* return true while there are items still to load */
-			boolean dataLoadedInFull = songs.size() + pending.size() < songStore.countDownloads();
-			return dataLoadedInFull;
+			return songs.size() + pending.size() < songStore.countLibrary();
 		}
 		
 		@Override

@@ -35,7 +35,7 @@ public abstract class SongListAdapter extends BaseAdapter {
 	public int getViewTypeCount() {
 		// BaseAdapter requires every value returned by getItemViewType to be in the range 0 to
 		// this count minus one.
-		return SongEntity.lastTypeId();
+		return SongEntity.typeCount();
 	}
 	
 	/**
@@ -47,14 +47,14 @@ public abstract class SongListAdapter extends BaseAdapter {
 		LinearLayout infoLayout = (LinearLayout)layout.findViewById(R.id.songInfo);
         View child = null;
 		
-		if (source == SongEntity.TYPE_1) {
+		if (source == SongEntity.TYPE_SOUNDCLOUD) {
 			child = inflater.inflate(R.layout.song_info_soundcloud, null);
-        } else if (source == SongEntity.TYPE_3) {
-			// TYPE_3 and TYPE_5 share the same info layout and binder.
+        } else if (source == SongEntity.TYPE_GOEAR) {
+			// TYPE_GOEAR and TYPE_GOEAR_JSON share the same info layout and binder.
 			child = inflater.inflate(R.layout.song_info_goear, null);
-        } else if (source == SongEntity.TYPE_5) {
+        } else if (source == SongEntity.TYPE_GOEAR_JSON) {
 			child = inflater.inflate(R.layout.song_info_goear, null);
-        } else if (source == SongEntity.TYPE_4) {
+        } else if (source == SongEntity.TYPE_GROOVESHARK) {
 			child = inflater.inflate(R.layout.song_info_grooveshark, null);
         } else {
     		AppLog.logMessage("unknown source: " + source);
@@ -77,7 +77,7 @@ public abstract class SongListAdapter extends BaseAdapter {
 		imageLoader.displayImage(song.getArtwork(), artwork, JsonKeys.imageLoaderOptions);
 		title.setText(song.getTitle());
 		
-		if (song.getSourceType() == SongEntity.TYPE_1) {
+		if (song.getSourceType() == SongEntity.TYPE_SOUNDCLOUD) {
 	        SoundcloudSongEntity scSong = (SoundcloudSongEntity)song;
 	        
 	        final TextView artist = (TextView)layout.findViewById(R.id.songArtist);
@@ -87,19 +87,19 @@ public abstract class SongListAdapter extends BaseAdapter {
 			final TextView genre = (TextView)layout.findViewById(R.id.genre);
 
 			artist.setText(scSong.getArtist());
-			loveCount.setText(String.valueOf(scSong.getBitrate()));
-			downloadCount.setText(String.valueOf(scSong.getSampleRate()));
-			duration.setText(AppUtils.formatDuration(scSong.getChannels()));
-			genre.setText(scSong.nextTypeId());
-        } else if (song.getSourceType() == SongEntity.TYPE_3) {
+			loveCount.setText(String.valueOf(scSong.getLoveCount()));
+			downloadCount.setText(String.valueOf(scSong.getDownloadCount()));
+			duration.setText(AppUtils.formatDuration(scSong.getDuration()));
+			genre.setText(scSong.getGenre());
+        } else if (song.getSourceType() == SongEntity.TYPE_GOEAR) {
         	bindGoearInfo((GoearSongEntity)song, layout);
-        } else if (song.getSourceType() == SongEntity.TYPE_5) {
+        } else if (song.getSourceType() == SongEntity.TYPE_GOEAR_JSON) {
         	bindGoearInfo((GoearSongEntity)song, layout);
         }
 	}
 
 	/**
-	 * The row must contain all four ids, which the shared layout for TYPE_3 and TYPE_5 inflates.
+	 * The row must contain all four ids, which the shared layout for TYPE_GOEAR and TYPE_GOEAR_JSON inflates.
 	 * Otherwise findViewById returns null and setText throws.
 	 */
 	private static void bindGoearInfo(GoearSongEntity song, View layout) {
@@ -109,9 +109,9 @@ public abstract class SongListAdapter extends BaseAdapter {
 		final TextView duration = (TextView)layout.findViewById(R.id.duration);
 		
 		artist.setText(song.getArtist());
-		bitrate.setText(String.valueOf(song.nextTypeId()));
-		downloadCount.setText(String.valueOf(song.getSampleRate()));
-		duration.setText(AppUtils.formatDuration(song.getFileSize()));
+		bitrate.setText(String.valueOf(song.getBitrate()));
+		downloadCount.setText(String.valueOf(song.getPlayCount()));
+		duration.setText(AppUtils.formatDuration(song.getDuration()));
 	}
 
 }

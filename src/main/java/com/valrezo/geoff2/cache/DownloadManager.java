@@ -71,7 +71,7 @@ public final class DownloadManager extends BaseCache {
     	this.pendingUrls.put(cacheKey, cacheKey);
     	
     	// status: downloading
-    	song.setDuration(1);
+    	song.setStatus(1);
     	
     	// The task works on the entity returned by the database, not on the argument.
     	SongEntity added = this.database.addSong(song);
@@ -102,7 +102,7 @@ public final class DownloadManager extends BaseCache {
     }
 
     public final void deleteDownload(SongEntity song) {
-    	String songFile = song.getTag();
+    	String songFile = song.getPath();
     	if (!TextUtils.isEmpty(songFile)) {
     		File file = new File(songFile);
 
@@ -122,7 +122,7 @@ public final class DownloadManager extends BaseCache {
      */
     public final void pauseDownload(SongEntity song) {
     	// status: paused
-    	song.setDuration(3);
+    	song.setStatus(3);
     	
     	this.database.updateSong(song.getId(), song);
     	
@@ -131,14 +131,14 @@ public final class DownloadManager extends BaseCache {
     
     public final void clearAll() {
     	this.pendingUrls.clear();
-    	this.database.clearDownloads();
+    	this.database.clearLibrary();
     	
     	send(Command.UPDATE_LIBRARY, null);
     	send(Command.UPDATE_DOWNLOAD_LIST, null);
     }
     
     public final ArrayList<SongEntity> getDownloads(int offset, int limit) {
-    	ArrayList<SongEntity> songs = this.database.loadSongs(offset, limit);
+    	ArrayList<SongEntity> songs = this.database.loadDownloads(offset, limit);
     	int size = songs.size();
     	
     	// Rows with a live task are swapped for the task's entity, so its progress is shown. Rows
@@ -149,9 +149,9 @@ public final class DownloadManager extends BaseCache {
     		DownloadTask task = this.activeTasks.get(song);
     		if (task != null) {
     			songs.set(i, task.getEntity());
-    		} else if (song.getDuration() == 1) {
+    		} else if (song.getStatus() == 1) {
     			// marked as downloading but no task is running: mark as failed
-    			song.setDuration(4);
+    			song.setStatus(4);
     			
     			this.database.updateSong(song.getId(), song);
     		}
@@ -160,16 +160,16 @@ public final class DownloadManager extends BaseCache {
     	return songs;
 	}
  
-    public final int countLibrary() {
-    	return this.database.countSongs();
+    public final int countDownloads() {
+    	return this.database.countDownloads();
     }
     
     public final ArrayList<SongEntity> getLibrary(int offset, int limit) {
-    	return this.database.loadDownloads(offset, limit);
+    	return this.database.loadLibrary(offset, limit);
 	}
     
-    public final int countDownloads() {
-    	return this.database.countDownloads();
+    public final int countLibrary() {
+    	return this.database.countLibrary();
     }
     
     /**
@@ -203,14 +203,14 @@ public final class DownloadManager extends BaseCache {
 		    	pendingUrls.remove(this.entity.getUrl());
 			} else {
 				String[] paths = new String[1];
-				paths[0] = this.entity.getTag();
+				paths[0] = this.entity.getPath();
 				MediaScannerConnection.scanFile(
 						DownloadManager.this.context, paths,
 						new String[1], null);
 			}
 
 			// status: 2 = finished, 4 = failed
-			this.entity.setDuration(downloadStatus.booleanValue() ? 2 : 4);
+			this.entity.setStatus(downloadStatus.booleanValue() ? 2 : 4);
 	    	database.updateSong(this.entity.getId(), this.entity);
 	    	
 	    	activeTasks.remove(this.entity);
@@ -273,7 +273,7 @@ public final class DownloadManager extends BaseCache {
 				
 				// The path is stored before writing, so a cancel or delete can find and remove a
 				// partial file.
-				this.entity.setTag(outputFile.getAbsolutePath());
+				this.entity.setPath(outputFile.getAbsolutePath());
 				database.updateSong(this.entity.getId(), this.entity);
 				
 				OutputStream output = new FileOutputStream(outputFile);

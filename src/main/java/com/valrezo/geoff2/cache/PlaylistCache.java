@@ -96,14 +96,14 @@ public final class PlaylistCache extends BaseCache {
 	}
 
 	public static boolean canHandle(SongEntity entity) {
-		// TYPE_1, TYPE_2, TYPE_3 and TYPE_5 return true, TYPE_4 when an active provider accepts it.
+		// TYPE_SOUNDCLOUD, TYPE_2, TYPE_GOEAR and TYPE_GOEAR_JSON return true, TYPE_GROOVESHARK when an active provider accepts it.
 		// Every other type returns false, and unknown types are also logged.
-		if (entity.getSourceType() == SongEntity.TYPE_1 ||
+		if (entity.getSourceType() == SongEntity.TYPE_SOUNDCLOUD ||
 				entity.getSourceType() == SongEntity.TYPE_2 ||
-				entity.getSourceType() == SongEntity.TYPE_3 ||
-				entity.getSourceType() == SongEntity.TYPE_5) {
+				entity.getSourceType() == SongEntity.TYPE_GOEAR ||
+				entity.getSourceType() == SongEntity.TYPE_GOEAR_JSON) {
 			return true;
-		} else if (entity.getSourceType() == SongEntity.TYPE_4) {
+		} else if (entity.getSourceType() == SongEntity.TYPE_GROOVESHARK) {
 			for (BaseSongProvider provider : ProviderRegistry.getActiveProviders()) {
 				if (provider.accepts(entity))
 					return true;

@@ -110,36 +110,36 @@ public final class SongDatabase extends SQLiteOpenHelper
 		SongEntity entity = null;
 		int source = cursor.getInt(cursor.getColumnIndex("source"));
 
-		if (source == SongEntity.TYPE_1)
+		if (source == SongEntity.TYPE_SOUNDCLOUD)
 		{
-			SoundcloudSongEntity SCSong = new SoundcloudSongEntity(cursor);
+			SoundcloudSongEntity scSong = new SoundcloudSongEntity(cursor);
 
 			SQLiteDatabase db = getReadableDatabase();
-			Cursor scSong = db.query(TABLE_SC_SONG, scColumns, "id=?",
-					new String[] { String.valueOf(SCSong.getId()) }, null,
+			Cursor details = db.query(TABLE_SC_SONG, scColumns, "id=?",
+					new String[] { String.valueOf(scSong.getId()) }, null,
 					null, null, "1");
 
 			// A missing detail row is only logged. The entity is still returned, without the extra
 			// info.
-			if (scSong.moveToFirst())
+			if (details.moveToFirst())
 			{
-				SCSong.setInfo(scSong.getString(1), scSong.getInt(2),
-						scSong.getInt(3), scSong.getInt(4));
+				scSong.setInfo(details.getString(1), details.getInt(2),
+						details.getInt(3), details.getInt(4));
 			}
 			else
-				AppLog.logMessage("soundcloud does not exits: " + SCSong.getId());
+				AppLog.logMessage("soundcloud does not exits: " + scSong.getId());
 
-			scSong.close();
-			entity = SCSong;
+			details.close();
+			entity = scSong;
 		}
-		else if (source == SongEntity.TYPE_3)
+		else if (source == SongEntity.TYPE_GOEAR)
 		{
 			GoearSongEntity goear = new GoearSongEntity(cursor);
 			entity = goear;
 
 			readGoearDetails(goear);
 		}
-		else if (source == SongEntity.TYPE_5)
+		else if (source == SongEntity.TYPE_GOEAR_JSON)
 		{
 			GoearSongEntity goear = new GoearJsonSongEntity(cursor);
 			entity = goear;
@@ -155,19 +155,19 @@ public final class SongDatabase extends SQLiteOpenHelper
 	private void readGoearDetails(GoearSongEntity goear)
 	{
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor goearSong = db.query(TABLE_GOEAR_SONG, goearColumns, "id=?",
+		Cursor details = db.query(TABLE_GOEAR_SONG, goearColumns, "id=?",
 				new String[] { String.valueOf(goear.getId()) }, null, null,
 				null, "1");
 
-		if (goearSong.moveToFirst())
+		if (details.moveToFirst())
 		{
-			goear.setInfo(goearSong.getInt(1), goearSong.getInt(2),
-					goearSong.getInt(3));
+			goear.setInfo(details.getInt(1), details.getInt(2),
+					details.getInt(3));
 		}
 		else
 			AppLog.logMessage("goear does not exits: " + goear.getId());
 
-		goearSong.close();
+		details.close();
 	}
 
 	/**
@@ -175,20 +175,20 @@ public final class SongDatabase extends SQLiteOpenHelper
 	 * entity re-read from the database. Returns null if the main insert fails or the source is
 	 * unknown; in the unknown case the main row has already been written.
 	 */
-	public final SongEntity addSong(SongEntity song_)
+	public final SongEntity addSong(SongEntity newSong)
 	{
 		SongEntity song = null;
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
 
-		cv.put("title", song_.getTitle());
-		cv.put("artist", song_.getArtist());
-		cv.put("album", song_.getAlbum());
-		cv.put("remote_id", song_.getUrl());
-		cv.put("stream_url", song_.getStreamUrl());
-		cv.put("thumbnail", song_.getArtwork());
-		cv.put("status", song_.getDuration());
-		cv.put("source", song_.getSourceType());
+		cv.put("title", newSong.getTitle());
+		cv.put("artist", newSong.getArtist());
+		cv.put("album", newSong.getAlbum());
+		cv.put("remote_id", newSong.getUrl());
+		cv.put("stream_url", newSong.getStreamUrl());
+		cv.put("thumbnail", newSong.getArtwork());
+		cv.put("status", newSong.getStatus());
+		cv.put("source", newSong.getSourceType());
 
 		long id = db.insert(TABLE_SONG, null, cv);
 
@@ -198,44 +198,42 @@ public final class SongDatabase extends SQLiteOpenHelper
 			return null;
 		}
 
-		SQLiteDatabase db2;
 		ContentValues cv2;
 
-		int source = song_.getSourceType();
+		int source = newSong.getSourceType();
 
 		// Each source type must match the branches in readSong, or the re-read entity will lack
 		// its details or be null.
-		if (source == SongEntity.TYPE_1)
+		if (source == SongEntity.TYPE_SOUNDCLOUD)
 		{
-			SoundcloudSongEntity SCSong = (SoundcloudSongEntity) song_;
-			db2 = getWritableDatabase();
+			SoundcloudSongEntity scSong = (SoundcloudSongEntity) newSong;
 			cv2 = new ContentValues();
 
 			cv2.put("id", id);
-			cv2.put("genre", SCSong.nextTypeId());
-			cv2.put("love_count", SCSong.getBitrate());
-			cv2.put("download_count", SCSong.getSampleRate());
-			cv2.put("duration", SCSong.getChannels());
+			cv2.put("genre", scSong.getGenre());
+			cv2.put("love_count", scSong.getLoveCount());
+			cv2.put("download_count", scSong.getDownloadCount());
+			cv2.put("duration", scSong.getDuration());
 
-			db2.insert(TABLE_SC_SONG, null, cv2);
+			db.insert(TABLE_SC_SONG, null, cv2);
 		}
 		else if (source == SongEntity.TYPE_2)
 		{
 			// no extra table for this source
 		}
-		else if (source == SongEntity.TYPE_3 || source == SongEntity.TYPE_5)
+		else if (source == SongEntity.TYPE_GOEAR || source == SongEntity.TYPE_GOEAR_JSON)
 		{
-			GoearSongEntity goearSong = (GoearSongEntity) song_;
+			GoearSongEntity goearSong = (GoearSongEntity) newSong;
 
 			insertGoearSong(goearSong, id);
 		}
-		else if (source == SongEntity.TYPE_4)
+		else if (source == SongEntity.TYPE_GROOVESHARK)
 		{
 			// no extra table for this source
 		}
 		else
 		{
-			AppLog.logMessage("Unknown song source: " + song_.getSourceType());
+			AppLog.logMessage("Unknown song source: " + newSong.getSourceType());
 			return null;
 		}
 
@@ -243,7 +241,7 @@ public final class SongDatabase extends SQLiteOpenHelper
 		SQLiteDatabase newdb = getReadableDatabase();
 		Cursor cursor = newdb
 				.query(TABLE_SONG, songColumns, "id=?",
-						new String[] { String.valueOf((int) id) }, null, null, null,
+						new String[] { String.valueOf(id) }, null, null, null,
 						"1");
 
 		if (cursor.moveToFirst())
@@ -261,9 +259,9 @@ public final class SongDatabase extends SQLiteOpenHelper
 		ContentValues cv2 = new ContentValues();
 
 		cv2.put("id", id);
-		cv2.put("bitrate", goearSong.nextTypeId());
-		cv2.put("play_count", goearSong.getSampleRate());
-		cv2.put("duration", goearSong.getFileSize());
+		cv2.put("bitrate", goearSong.getBitrate());
+		cv2.put("play_count", goearSong.getPlayCount());
+		cv2.put("duration", goearSong.getDuration());
 
 		db2.insert(TABLE_GOEAR_SONG, null, cv2);
 	}
@@ -277,8 +275,8 @@ public final class SongDatabase extends SQLiteOpenHelper
 
 		ContentValues cv = new ContentValues();
 
-		cv.put("path", song.getTag());
-		cv.put("status", song.getDuration());
+		cv.put("path", song.getPath());
+		cv.put("status", song.getStatus());
 
 		db.update(TABLE_SONG, cv, "id=?", new String[] { String.valueOf(id) });
 	}
@@ -293,42 +291,42 @@ public final class SongDatabase extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Songs list: every row whose status is not 3.
+	 * Downloads list: every row whose status is not 3.
 	 */
-	public final ArrayList<SongEntity> loadSongs(int startPosition,
+	public final ArrayList<SongEntity> loadDownloads(int startPosition,
 			int requestedCount)
 	{
 		String query = "status<>3";
 		return querySongs(startPosition, requestedCount, query);
 	}
 	
-	public final int countSongs()
+	public final int countDownloads()
 	{
 		String condition = "status<>3";
 		return countRows(TABLE_SONG, condition);
 	}
 
 	/**
-	 * Downloads: rows with status 2 or 3, so this overlaps loadSongs on status 2.
+	 * Library: rows with status 2 or 3, so this overlaps loadDownloads on status 2.
 	 */
-	public final ArrayList<SongEntity> loadDownloads(int startPosition,
+	public final ArrayList<SongEntity> loadLibrary(int startPosition,
 			int requestedCount)
 	{
 		String query = "status=2 OR status=3";
 		return querySongs(startPosition, requestedCount, query);
 	}
 	
-	public final int countDownloads()
+	public final int countLibrary()
 	{
 		String condition = "status=2 OR status=3";
 		return countRows(TABLE_SONG, condition);
 	}
 
 	/**
-	 * Uses the same condition as loadDownloads, so it removes exactly what that list shows, then
+	 * Uses the same condition as loadLibrary, so it removes exactly what that list shows, then
 	 * the detail rows left without a song.
 	 */
-	public final void clearDownloads()
+	public final void clearLibrary()
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		db.delete(TABLE_SONG, "status=2 OR status=3", null);

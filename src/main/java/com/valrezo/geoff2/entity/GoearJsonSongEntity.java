@@ -10,7 +10,7 @@ public final class GoearJsonSongEntity extends GoearSongEntity {
 
 	public GoearJsonSongEntity(String title, String artist, String id, String imgPath,
 			int duration) {
-		super(TYPE_5, title, artist, id, imgPath, 0, duration);
+		super(TYPE_GOEAR_JSON, title, artist, id, imgPath, 0, duration);
 	}
 
 	public GoearJsonSongEntity(Cursor cursor) {

@@ -4,8 +4,7 @@ import android.database.Cursor;
 
 /**
  * A result of the HTML search. Its id is the song's audio link, so it is both the url and the
- * stream URL. The details are read back through the names SongListAdapter and SongDatabase call:
- * nextTypeId() the bitrate, getSampleRate() the play count, getFileSize() the duration in ms.
+ * stream URL. The duration is in ms.
  */
 public class GoearSongEntity extends SongEntity {
 	private static final long serialVersionUID = 1L;
@@ -16,7 +15,7 @@ public class GoearSongEntity extends SongEntity {
 
 	public GoearSongEntity(String title, String artist, String id, String imgPath, int bitrate,
 			int duration) {
-		this(TYPE_3, title, artist, id, imgPath, bitrate, duration);
+		this(TYPE_GOEAR, title, artist, id, imgPath, bitrate, duration);
 	}
 
 	GoearSongEntity(int sourceType, String title, String artist, String id, String imgPath,
@@ -35,15 +34,15 @@ public class GoearSongEntity extends SongEntity {
 		this.duration = duration;
 	}
 
-	public final int nextTypeId() {
+	public final int getBitrate() {
 		return bitrate;
 	}
 
-	public final int getSampleRate() {
+	public final int getPlayCount() {
 		return playCount;
 	}
 
-	public final int getFileSize() {
+	public final int getDuration() {
 		return duration;
 	}
 }

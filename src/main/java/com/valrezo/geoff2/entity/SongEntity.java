@@ -7,20 +7,20 @@ import com.valrezo.geoff2.dto.BaseDto;
 
 /**
  * One song, as a search result or as a row of the song table. Equal songs have the same database
- * id. The download status is kept in duration: 1 downloading, 2 done, 3 kept in the library only,
+ * id. The download status is kept in status: 1 downloading, 2 done, 3 kept in the library only,
  * 4 and -1 failed.
  */
 public abstract class SongEntity extends BaseDto {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Source types, used as list view types, so they run from 0 to lastTypeId() - 1.
+	 * Source types, used as list view types, so they run from 0 to typeCount() - 1.
 	 */
-	public static final int TYPE_1 = 0;
+	public static final int TYPE_SOUNDCLOUD = 0;
 	public static final int TYPE_2 = 1;
-	public static final int TYPE_3 = 2;
-	public static final int TYPE_4 = 3;
-	public static final int TYPE_5 = 4;
+	public static final int TYPE_GOEAR = 2;
+	public static final int TYPE_GROOVESHARK = 3;
+	public static final int TYPE_GOEAR_JSON = 4;
 
 	private int id;
 	private String title;
@@ -29,8 +29,8 @@ public abstract class SongEntity extends BaseDto {
 	private String url;
 	private String streamUrl;
 	private String artwork;
-	private String tag;
-	private int duration;
+	private String path;
+	private int status;
 	private int position;
 	private int sourceType;
 
@@ -55,13 +55,13 @@ public abstract class SongEntity extends BaseDto {
 		url = cursor.getString(cursor.getColumnIndex("remote_id"));
 		streamUrl = cursor.getString(cursor.getColumnIndex("stream_url"));
 		artwork = cursor.getString(cursor.getColumnIndex("thumbnail"));
-		tag = cursor.getString(cursor.getColumnIndex("path"));
-		duration = cursor.getInt(cursor.getColumnIndex("status"));
+		path = cursor.getString(cursor.getColumnIndex("path"));
+		status = cursor.getInt(cursor.getColumnIndex("status"));
 		sourceType = cursor.getInt(cursor.getColumnIndex("source"));
 	}
 
-	public static int lastTypeId() {
-		return TYPE_5 + 1;
+	public static int typeCount() {
+		return TYPE_GOEAR_JSON + 1;
 	}
 
 	public final int getId() {
@@ -96,20 +96,20 @@ public abstract class SongEntity extends BaseDto {
 		return artwork;
 	}
 
-	public final String getTag() {
-		return tag;
+	public final String getPath() {
+		return path;
 	}
 
-	public final void setTag(String tag) {
-		this.tag = tag;
+	public final void setPath(String path) {
+		this.path = path;
 	}
 
-	public final int getDuration() {
-		return duration;
+	public final int getStatus() {
+		return status;
 	}
 
-	public final void setDuration(int duration) {
-		this.duration = duration;
+	public final void setStatus(int status) {
+		this.status = status;
 	}
 
 	public final int getPosition() {
@@ -125,10 +125,10 @@ public abstract class SongEntity extends BaseDto {
 	}
 
 	/**
-	 * 1 plays the downloaded file at getTag(), 0 streams getStreamUrl().
+	 * 1 plays the downloaded file at getPath(), 0 streams getStreamUrl().
 	 */
 	public final int getKind() {
-		return TextUtils.isEmpty(tag) ? 0 : 1;
+		return TextUtils.isEmpty(path) ? 0 : 1;
 	}
 
 	@Override

@@ -3,9 +3,7 @@ package com.valrezo.geoff2.entity;
 import android.database.Cursor;
 
 /**
- * A SoundCloud-style track. The details are read back through the names SongListAdapter and
- * SongDatabase call: nextTypeId() the genre, getBitrate() the love count, getSampleRate() the
- * download count, getChannels() the duration in ms.
+ * A SoundCloud-style track. The duration is in ms.
  */
 public final class SoundcloudSongEntity extends SongEntity {
 	private static final long serialVersionUID = 1L;
@@ -17,7 +15,7 @@ public final class SoundcloudSongEntity extends SongEntity {
 
 	public SoundcloudSongEntity(String title, String artist, String url, String streamUrl,
 			String artwork) {
-		super(TYPE_1, title, artist, url, streamUrl, artwork);
+		super(TYPE_SOUNDCLOUD, title, artist, url, streamUrl, artwork);
 	}
 
 	public SoundcloudSongEntity(Cursor cursor) {
@@ -31,19 +29,19 @@ public final class SoundcloudSongEntity extends SongEntity {
 		this.duration = duration;
 	}
 
-	public final String nextTypeId() {
+	public final String getGenre() {
 		return genre;
 	}
 
-	public final int getBitrate() {
+	public final int getLoveCount() {
 		return loveCount;
 	}
 
-	public final int getSampleRate() {
+	public final int getDownloadCount() {
 		return downloadCount;
 	}
 
-	public final int getChannels() {
+	public final int getDuration() {
 		return duration;
 	}
 }

@@ -182,7 +182,7 @@ public class Player extends RelativeLayout implements
 		}
 		case 1:
 		{
-			streamUrl = song.getTag();
+			streamUrl = song.getPath();
 			break;
 		}
 		default:

@@ -92,7 +92,7 @@ public class DownloadAndPlayTest {
 	private List<Integer> statuses() {
 		List<Integer> statuses = new ArrayList<Integer>();
 		for (SongEntity song : CacheHub.getDownloadCache().getDownloads(0, 50)) {
-			statuses.add(song.getDuration());
+			statuses.add(song.getStatus());
 		}
 		return statuses;
 	}
@@ -173,7 +173,7 @@ public class DownloadAndPlayTest {
 		button(0, R.id.deleteButton).performClick();
 		waitForStatuses("[]");
 		assertEquals(1, folder.list().length);
-		assertEquals(1, CacheHub.getDownloadCache().countDownloads());
+		assertEquals(1, CacheHub.getDownloadCache().countLibrary());
 	}
 
 	@Test
@@ -203,7 +203,7 @@ public class DownloadAndPlayTest {
 		list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(0), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Device.waitUntil(() -> list().getCount() == 0);
-		assertEquals(0, CacheHub.getDownloadCache().countDownloads());
+		assertEquals(0, CacheHub.getDownloadCache().countLibrary());
 	}
 
 	@Test

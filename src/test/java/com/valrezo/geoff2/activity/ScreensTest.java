@@ -111,7 +111,7 @@ public class ScreensTest {
 		SongDatabase database = SongDatabase.getInstance(activity);
 		for (int i = 0; i < 45; i++) {
 			SongEntity song = new GoearSongEntity("Song " + i, "Artist", "http://x/" + i, "", 128, 1000);
-			song.setDuration(i < 40 ? 2 : 3);
+			song.setStatus(i < 40 ? 2 : 3);
 			database.addSong(song);
 		}
 

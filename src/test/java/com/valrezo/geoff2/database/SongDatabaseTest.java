@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SongDatabaseTest {
 
 	private static SongEntity roundTrip(SongEntity song) {
-		song.setDuration(1);
+		song.setStatus(1);
 		SongEntity back = SongDatabase.getInstance(RuntimeEnvironment.getApplication()).addSong(song);
 
 		assertEquals(song.getClass(), back.getClass());
@@ -26,7 +26,7 @@ public class SongDatabaseTest {
 		assertEquals(song.getUrl(), back.getUrl());
 		assertEquals(song.getStreamUrl(), back.getStreamUrl());
 		assertEquals(song.getArtwork(), back.getArtwork());
-		assertEquals(1, back.getDuration());
+		assertEquals(1, back.getStatus());
 		assertEquals(0, back.getKind());
 		return back;
 	}
@@ -37,19 +37,19 @@ public class SongDatabaseTest {
 				"http://h/a.mp3", "http://h/a.png");
 		tracks.setInfo("Pop", 5, 6, 7000);
 		SoundcloudSongEntity tracksBack = (SoundcloudSongEntity) roundTrip(tracks);
-		assertEquals("Pop", tracksBack.nextTypeId());
-		assertEquals(5, tracksBack.getBitrate());
-		assertEquals(6, tracksBack.getSampleRate());
-		assertEquals(7000, tracksBack.getChannels());
+		assertEquals("Pop", tracksBack.getGenre());
+		assertEquals(5, tracksBack.getLoveCount());
+		assertEquals(6, tracksBack.getDownloadCount());
+		assertEquals(7000, tracksBack.getDuration());
 
 		GoearSongEntity html = (GoearSongEntity) roundTrip(
 				new GoearSongEntity("T2", "A2", "http://h/b.mp3", "http://h/b.png", 192, 8000));
-		assertEquals(192, html.nextTypeId());
-		assertEquals(8000, html.getFileSize());
+		assertEquals(192, html.getBitrate());
+		assertEquals(8000, html.getDuration());
 
 		GoearSongEntity json = (GoearSongEntity) roundTrip(
 				new GoearJsonSongEntity("T3", "A3", "http://h/c.mp3", "http://h/c.png", 9000));
-		assertEquals(9000, json.getFileSize());
+		assertEquals(9000, json.getDuration());
 		assertEquals(3, json.getId());
 	}
 
@@ -61,13 +61,13 @@ public class SongDatabaseTest {
 				new GoearSongEntity("T2", "A2", "http://h/2.mp3", "", 192, 2000));
 		database.deleteSong(newest.getId());
 		assertEquals(320, ((GoearSongEntity) database.addSong(
-				new GoearSongEntity("T3", "A3", "http://h/3.mp3", "", 320, 3000))).nextTypeId());
+				new GoearSongEntity("T3", "A3", "http://h/3.mp3", "", 320, 3000))).getBitrate());
 
 		SongEntity done = new GoearSongEntity("T4", "A4", "http://h/4.mp3", "", 64, 4000);
-		done.setDuration(2);
+		done.setStatus(2);
 		database.addSong(done);
-		database.clearDownloads();
+		database.clearLibrary();
 		assertEquals(256, ((GoearSongEntity) database.addSong(
-				new GoearSongEntity("T5", "A5", "http://h/5.mp3", "", 256, 5000))).nextTypeId());
+				new GoearSongEntity("T5", "A5", "http://h/5.mp3", "", 256, 5000))).getBitrate());
 	}
 }

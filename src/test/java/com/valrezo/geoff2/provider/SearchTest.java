@@ -67,9 +67,9 @@ public class SearchTest {
 
 		assertEquals("Endless Love", song.getTitle());
 		assertEquals("Los Rayos", song.getArtist());
-		assertEquals("Soul", song.nextTypeId());
-		assertEquals(9000, song.getChannels());
-		assertEquals(33, song.getBitrate());
+		assertEquals("Soul", song.getGenre());
+		assertEquals(9000, song.getDuration());
+		assertEquals(33, song.getLoveCount());
 		assertEquals("http://api.soundcloud.com/audio/tone3.mp3", song.getStreamUrl());
 	}
 
@@ -78,7 +78,7 @@ public class SearchTest {
 		GoearJsonSongEntity song = (GoearJsonSongEntity) searchLove(1).get(2);
 
 		assertEquals("Endless Love", song.getTitle());
-		assertEquals(9000, song.getFileSize());
+		assertEquals(9000, song.getDuration());
 		assertEquals("http://www.goear.com/audio/tone3.mp3", song.getStreamUrl());
 		assertEquals(3, count("UPDATE_SONG_LIST"));
 		assertTrue(ProviderRegistry.getActiveProviders().get(0).accepts(song));
@@ -90,8 +90,8 @@ public class SearchTest {
 		GoearSongEntity song = (GoearSongEntity) songs.get(11);
 
 		assertEquals("Love & Rain", song.getTitle());
-		assertEquals(320, song.nextTypeId());
-		assertEquals(9000, song.getFileSize());
+		assertEquals(320, song.getBitrate());
+		assertEquals(9000, song.getDuration());
 		assertEquals("http://www.goear.com/audio/tone3.mp3", song.getUrl());
 		assertEquals(2, count("UPDATE_SONG_LIST"));
 
