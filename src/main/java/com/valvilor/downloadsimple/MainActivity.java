@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						dialogInterface.cancel();
-						Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(promoItem.getLink()));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(promoItem.getLink()));
 						// Marked shown before the resolvability check, so it counts even when no
 						// app can open the link.
 						promoter.markPromoteShown();

@@ -52,8 +52,8 @@ public final class PromoManager {
     Context context;
     PromoDialog promoteItem;
     PromoNotice notification;
-    PromoConfig currentBanner;
-    ArrayList<PromoConfig> banners = new ArrayList<PromoConfig>();
+    PromoBanner currentBanner;
+    ArrayList<PromoBanner> banners = new ArrayList<PromoBanner>();
     ArrayList<PromoDialog> promotes = new ArrayList<PromoDialog>();
     ArrayList<PromoNotice> notifications = new ArrayList<PromoNotice>();
     private String appMovedUrl;
@@ -76,7 +76,7 @@ public final class PromoManager {
         new PromoFetchTask().execute(promoUrlFile);
         // Placeholder banner pointing at the rate link. It is used for clicks until a fetched
         // banner is chosen.
-        currentBanner = new PromoConfig(context, "default", "Rate Us!", rateLink);
+        currentBanner = new PromoBanner(context, "default", "Rate Us!", rateLink);
         savePreference("promote_url", promoUrlFile, context);
         SharedPreferences prefs = context.getSharedPreferences("APP_PREFERENCE", Context.MODE_PRIVATE);
         // The first construction only records the launch. The rate prompt appears from the second
@@ -91,7 +91,7 @@ public final class PromoManager {
                         .setCancelable(true)
                         .setPositiveButton(context.getString(R.string.rate_now), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(rateUrl));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl));
                                 if (isIntentResolvable(context, intent)) {
                                     try {
                                         context.startActivity(intent);
@@ -132,7 +132,7 @@ public final class PromoManager {
 
                 // The URL is read at click time, so it follows any banner chosen later by
                 // showBanner.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(getCurrentBanner().message));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getCurrentBanner().link));
                 if (isIntentResolvable(context, intent)) {
                     try {
                         context.startActivity(intent);
@@ -156,7 +156,7 @@ public final class PromoManager {
             @Override
             public void onClick(View v) {
                 if (loadPreference("RATE_PREF", context) == null) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                             rateUrl));
                     if (isIntentResolvable(context, intent)) {
                         try {
@@ -171,7 +171,7 @@ public final class PromoManager {
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
                         String shareBody = context.getString(R.string.share_message);
-                        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody + " " + rateUrl);
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody + " " + rateUrl);
                         context.startActivity(Intent.createChooser(sharingIntent, "Share"));
                     } catch (Exception e) {
 
@@ -192,14 +192,14 @@ public final class PromoManager {
      */
     private void showBanner(Button button) {
         boolean hasUnreadBanner = false;
-        for (PromoConfig con : banners) {
+        for (PromoBanner banner : banners) {
             // The flag lives in a preferences file named prefsName under the key prefsName. This
             // matches what markBannerShown writes.
-            boolean isAcknowledged = con.context.getSharedPreferences(con.prefsName, Context.MODE_PRIVATE).getBoolean(con.prefsName, false);
+            boolean isAcknowledged = banner.context.getSharedPreferences(banner.prefsName, Context.MODE_PRIVATE).getBoolean(banner.prefsName, false);
             if (!isAcknowledged) {
-                PromoLog.log("set banner for button" + con.title);
-                button.setText(con.title);
-                currentBanner = con;
+                PromoLog.log("set banner for button" + banner.title);
+                button.setText(banner.title);
+                currentBanner = banner;
                 hasUnreadBanner = true;
                 break;
             }
@@ -254,13 +254,12 @@ public final class PromoManager {
             if (promoFile.exists()) {
                 long modifiedAt = promoFile.lastModified();
                 Date date = new Date();
-                long lastmodtime_msec = modifiedAt;
                 long now = date.getTime();
                 // Cache lifetime is one day: 24 * 60 * 60 * 1000 = 86,400,000 ms. The cached file
                 // is used only while it is younger than that. A modification time in the future
                 // makes timeSinceModified negative, so the file still counts as valid.
                 long expirationTime = 24 * 60 * 60 * 1000;
-                long timeSinceModified = now - lastmodtime_msec;
+                long timeSinceModified = now - modifiedAt;
                 long timeLeftToExpire = expirationTime - timeSinceModified;
                 if (timeLeftToExpire > 0) {
 
@@ -351,24 +350,24 @@ public final class PromoManager {
                     try {
                         // optJSONArray gives null for a missing key or a non-array value. Each
                         // section has its own try, so one bad section does not skip the others.
-                        JSONArray Jarray = jsonObject.optJSONArray("Promote");
-                        if (Jarray != null) {
-                            int lengthJsonArr = Jarray.length();
+                        JSONArray items = jsonObject.optJSONArray("Promote");
+                        if (items != null) {
+                            int lengthJsonArr = items.length();
                             PromoLog.log(String.valueOf(lengthJsonArr));
 
                             for (int i = 0; i < lengthJsonArr; i++) {
                                 PromoLog.log(String.valueOf(i));
 
-                                JSONObject jsonObjectItem = Jarray.getJSONObject(i);
+                                JSONObject jsonObjectItem = items.getJSONObject(i);
 
-                                String name = jsonObjectItem.optString("name").toString();
-                                String number = jsonObjectItem.optString("description").toString();
-                                String time = jsonObjectItem.optString("description2").toString();
-                                String location = jsonObjectItem.optString("URL").toString();
+                                String name = jsonObjectItem.optString("name");
+                                String title = jsonObjectItem.optString("description");
+                                String message = jsonObjectItem.optString("description2");
+                                String link = jsonObjectItem.optString("URL");
 
-                                data += " Name \t\t    : " + name + " \n " + "Number \t\t: " + number + " \n " + "Time \t\t\t\t: " + time + " \n " + "Time \t\t\t\t: " + location + " \n " + "--------------------------------------------------\n";
+                                data += " Name \t\t    : " + name + " \n " + "Number \t\t: " + title + " \n " + "Time \t\t\t\t: " + message + " \n " + "Time \t\t\t\t: " + link + " \n " + "--------------------------------------------------\n";
 
-                                PromoDialog promoteItem = new PromoDialog(context, name, number, time, location);
+                                PromoDialog promoteItem = new PromoDialog(context, name, title, message, link);
                                 // Only the first promote that is not yet acknowledged is kept.
                                 // Later entries are parsed but dropped.
                                 if (PromoManager.this.promoteItem == null) {
@@ -384,25 +383,25 @@ public final class PromoManager {
 
                     //handle banner items
                     try {
-                        JSONArray Jarray = jsonObject.optJSONArray("Banner");
-                        if (Jarray != null) {
-                            int lengthJsonArr = Jarray.length();
+                        JSONArray items = jsonObject.optJSONArray("Banner");
+                        if (items != null) {
+                            int lengthJsonArr = items.length();
                             PromoLog.log(String.valueOf(lengthJsonArr));
 
                             for (int i = 0; i < lengthJsonArr; i++) {
                                 PromoLog.log(String.valueOf(i));
 
-                                JSONObject jsonObjectItem = Jarray.getJSONObject(i);
+                                JSONObject jsonObjectItem = items.getJSONObject(i);
 
-                                String name = jsonObjectItem.optString("name").toString();
-                                String title = jsonObjectItem.optString("description").toString();
-                                String time = jsonObjectItem.optString("description2").toString();
-                                String location = jsonObjectItem.optString("URL").toString();
+                                String name = jsonObjectItem.optString("name");
+                                String title = jsonObjectItem.optString("description");
+                                String message = jsonObjectItem.optString("description2");
+                                String link = jsonObjectItem.optString("URL");
 
-                                data += " Name \t\t    : " + name + " \n " + "Number \t\t: " + title + " \n " + "Time \t\t\t\t: " + time + " \n " + "Time \t\t\t\t: " + location + " \n " + "--------------------------------------------------\n";
+                                data += " Name \t\t    : " + name + " \n " + "Number \t\t: " + title + " \n " + "Time \t\t\t\t: " + message + " \n " + "Time \t\t\t\t: " + link + " \n " + "--------------------------------------------------\n";
 
 
-                                PromoConfig item = new PromoConfig(context, name, title, location);
+                                PromoBanner item = new PromoBanner(context, name, title, link);
                                 // Banners are only ever appended. Each manager starts one fetch,
                                 // so the list is filled once per instance.
                                 banners.add(item);
@@ -421,24 +420,24 @@ public final class PromoManager {
 
                     //handle notification items
                     try {
-                        JSONArray Jarray = jsonObject.optJSONArray("Notification");
-                        if (Jarray != null) {
-                            int lengthJsonArr = Jarray.length();
+                        JSONArray items = jsonObject.optJSONArray("Notification");
+                        if (items != null) {
+                            int lengthJsonArr = items.length();
                             PromoLog.log(String.valueOf(lengthJsonArr));
 
                             for (int i = 0; i < lengthJsonArr; i++) {
                                 PromoLog.log(String.valueOf(i));
 
-                                JSONObject jsonObjectItem = Jarray.getJSONObject(i);
+                                JSONObject jsonObjectItem = items.getJSONObject(i);
 
-                                String name = jsonObjectItem.optString("name").toString();
-                                String title = jsonObjectItem.optString("description").toString();
-                                String time = jsonObjectItem.optString("description2").toString();
-                                String location = jsonObjectItem.optString("URL").toString();
+                                String name = jsonObjectItem.optString("name");
+                                String title = jsonObjectItem.optString("description");
+                                String message = jsonObjectItem.optString("description2");
+                                String link = jsonObjectItem.optString("URL");
 
-                                data += " Name \t\t    : " + name + " \n " + "Number \t\t: " + title + " \n " + "Time \t\t\t\t: " + time + " \n " + "Time \t\t\t\t: " + location + " \n " + "--------------------------------------------------\n";
+                                data += " Name \t\t    : " + name + " \n " + "Number \t\t: " + title + " \n " + "Time \t\t\t\t: " + message + " \n " + "Time \t\t\t\t: " + link + " \n " + "--------------------------------------------------\n";
 
-                                PromoNotice promoteNotice = new PromoNotice(context, name, title, time, location);
+                                PromoNotice promoteNotice = new PromoNotice(context, name, title, message, link);
                                 // Same rule as promotes: the first unacknowledged notice wins.
                                 if (notification == null) {
                                     if (!promoteNotice.isAcknowledged()) {
@@ -454,21 +453,21 @@ public final class PromoManager {
 
                     //handle store url items
                     try {
-                        JSONArray Jarray = jsonObject.optJSONArray("AppMoved");
-                        if (Jarray != null) {
-                            int lengthJsonArr = Jarray.length();
+                        JSONArray items = jsonObject.optJSONArray("AppMoved");
+                        if (items != null) {
+                            int lengthJsonArr = items.length();
                             PromoLog.log(String.valueOf(lengthJsonArr));
 
                             for (int i = 0; i < lengthJsonArr; i++) {
                                 PromoLog.log(String.valueOf(i));
 
-                                JSONObject jsonObjectItem = Jarray.getJSONObject(i);
-                                String location = jsonObjectItem.optString("URL").toString();
+                                JSONObject jsonObjectItem = items.getJSONObject(i);
+                                String link = jsonObjectItem.optString("URL");
 
 
                                 // Each AppMoved entry overwrites appMovedUrl and opens its own
                                 // dialog, so several entries mean several dialogs.
-                                appMovedUrl = location;
+                                appMovedUrl = link;
                                 data += appMovedUrl + " \n app moved url--------------------------------------------------\n";
 
                                 PromoLog.log(data);
@@ -485,16 +484,16 @@ public final class PromoManager {
                     //handle show ads items
 
                     try {
-                        JSONArray Jarray = jsonObject.optJSONArray("ShowAds");
-                        if (Jarray != null) {
-                            int lengthJsonArr = Jarray.length();
+                        JSONArray items = jsonObject.optJSONArray("ShowAds");
+                        if (items != null) {
+                            int lengthJsonArr = items.length();
                             PromoLog.log(String.valueOf(lengthJsonArr));
 
                             for (int i = 0; i < lengthJsonArr; i++) {
                                 PromoLog.log(String.valueOf(i));
 
-                                JSONObject jsonObjectItem = Jarray.getJSONObject(i);
-                                String showOtherAds = jsonObjectItem.optString("show").toString();
+                                JSONObject jsonObjectItem = items.getJSONObject(i);
+                                String showOtherAds = jsonObjectItem.optString("show");
 
                                 PromoLog.log("show value" + showOtherAds);
 
@@ -510,8 +509,8 @@ public final class PromoManager {
                                         // int.
                                         savePreference(showOtherAdsKey, showOtherAds, context);
 
-                                        String startApp = jsonObjectItem.optString("startapp").toString();
-                                        String appnext = jsonObjectItem.optString("appnext").toString();
+                                        String startApp = jsonObjectItem.optString("startapp");
+                                        String appnext = jsonObjectItem.optString("appnext");
                                         PromoLog.log("startpp value" + startApp);
                                         // Any value containing "no" disables the flag, for example
                                         // "no" or "none". Nothing in this class sets it back to
@@ -571,7 +570,7 @@ public final class PromoManager {
                         .setCancelable(true)
                         .setPositiveButton(context.getString(R.string.app_moved_install), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appMovedUrl));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appMovedUrl));
                                 if (isIntentResolvable(context, intent)) {
                                     try {
                                         context.startActivity(intent);
@@ -637,7 +636,7 @@ public final class PromoManager {
         }
 
     }
-    public PromoConfig getCurrentBanner(){
+    public PromoBanner getCurrentBanner(){
         return currentBanner;
     }
 
@@ -668,8 +667,8 @@ public final class PromoManager {
     public static void scheduleNotificationOnce(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("APP_PREFERENCE", Context.MODE_PRIVATE);
         // Schedules at most once per install, because the flag is never cleared in this class.
-        boolean IS_NOTIFICATION_CREATED = prefs.getBoolean("IS_NOTIFICATION_CREATED", false);
-        if(!IS_NOTIFICATION_CREATED)
+        boolean isNotificationCreated = prefs.getBoolean("IS_NOTIFICATION_CREATED", false);
+        if(!isNotificationCreated)
         {
             // time in between 1 day
             Calendar cal = Calendar.getInstance();
@@ -693,7 +692,7 @@ public final class PromoManager {
 
             // RTC does not wake the device; an alarm that falls due while asleep is delivered at
             // the next wake-up. It repeats every 86,400,000 ms after the first trigger.
-            am.setRepeating(AlarmManager.RTC, triggerTime, 1000 * 60 * 60 * 24, pi); // Millisec * Second * Minute * Hour
+            am.setRepeating(AlarmManager.RTC, triggerTime, AlarmManager.INTERVAL_DAY, pi);
 
             prefs.edit().putBoolean("IS_NOTIFICATION_CREATED",true).commit();
         }
@@ -721,6 +720,6 @@ public final class PromoManager {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);
 
-        am.setRepeating(AlarmManager.RTC, triggerTime, 1000 * 60 * 60 * 24, pi); // Millisec * Second * Minute * Hour
+        am.setRepeating(AlarmManager.RTC, triggerTime, AlarmManager.INTERVAL_DAY, pi);
     }
 }

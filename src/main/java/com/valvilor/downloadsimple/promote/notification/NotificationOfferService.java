@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import com.valvilor.downloadsimple.ResourceIds;
 import com.valvilor.downloadsimple.log.PromoLog;
@@ -71,16 +72,16 @@ public class NotificationOfferService extends Service {
 		private String errorMessage = null;
 		
 		private Void fetchPromote(String... urls) {
-			File fPromoFile = getFileStreamPath("promote_file");
+			File promoFile = getFileStreamPath("promote_file");
 			BufferedReader reader = null;
 			boolean readFromFile = false;
-			if(fPromoFile.exists()){
-				long lastModtime = fPromoFile.lastModified();
+			if(promoFile.exists()){
+				long lastModtime = promoFile.lastModified();
 				
 				 Date nowTime = new Date();
 				 long millisecs = nowTime.getTime() -  lastModtime;
 				 // the cached file is used for one day
-				 if(millisecs< 86400000L){
+				 if(millisecs< DateUtils.DAY_IN_MILLIS){
 					 readFromFile = true;
 				 }
 			}
@@ -88,7 +89,7 @@ public class NotificationOfferService extends Service {
 			if(readFromFile){
 				try{
 					PromoLog.log("read promote from file");
-					reader = new BufferedReader(new FileReader(fPromoFile));
+					reader = new BufferedReader(new FileReader(promoFile));
 					String line;
 					StringBuilder responseText = new StringBuilder();
 					line = reader.readLine();
@@ -116,9 +117,7 @@ public class NotificationOfferService extends Service {
 
 				PromoLog.log("read promote from URLLLL");
 
-				String encodeURL = urls[0];
-
-				URL url = new URL(encodeURL);
+				URL url = new URL(urls[0]);
 
 				HttpURLConnection httpURLConnection = (HttpURLConnection) url
 						.openConnection();
@@ -194,22 +193,18 @@ public class NotificationOfferService extends Service {
 							for (int i = 0; i < size; i++) {
 								PromoLog.log(i+"");
 								JSONObject promote = arr.getJSONObject(i);
-								String name = promote.optString("name")
-										.toString();
-								String number = promote.optString("description")
-										.toString();
-								String time = promote.optString("description2")
-										.toString();
-								String link = promote.optString("URL")
-										.toString();
+								String name = promote.optString("name");
+								String title = promote.optString("description");
+								String message = promote.optString("description2");
+								String link = promote.optString("URL");
 								tempDescriptionStr += (" Name \t\t    : "
 										+ name + " \n" + " Number \t\t: "
-										+ number + " \n" + " Time \t\t\t\t: "
-										+ time + " \n" + " Time \t\t\t\t: "
+										+ title + " \n" + " Time \t\t\t\t: "
+										+ message + " \n" + " Time \t\t\t\t: "
 										+ link + " \n" + " --------------------------------------------------"
 										+  "\n");
 								PromoLog.log(tempDescriptionStr);
-								PromoNotice offer = new PromoNotice(NotificationOfferService.this,name, number,time, link);
+								PromoNotice offer = new PromoNotice(NotificationOfferService.this,name, title,message, link);
 
 								// show notification
 								if (pendingOffer == null && !offer.isAcknowledged()) { // no pending notifications
