@@ -210,7 +210,7 @@ public final class DownloadManager extends BaseCache {
 			}
 
 			// status: 2 = finished, 4 = failed
-			this.entity.setStatus(downloadStatus.booleanValue() ? 2 : 4);
+			this.entity.setStatus(downloadStatus ? 2 : 4);
 	    	database.updateSong(this.entity.getId(), this.entity);
 	    	
 	    	activeTasks.remove(this.entity);
@@ -261,13 +261,13 @@ public final class DownloadManager extends BaseCache {
 				File outputFile = new File(outputFolder, title + ".mp3");
 
 				if (outputFile.exists()) {
-					int duplicatesInt = 0;
+					int copyNumber = 0;
 
 					// If "title.mp3" exists, the names tried are "title0.mp3", "title1.mp3" and so
 					// on until one is free.
 					do {
-						outputFile = new File(outputFolder, title + duplicatesInt + ".mp3");
-						duplicatesInt++;
+						outputFile = new File(outputFolder, title + copyNumber + ".mp3");
+						copyNumber++;
 					} while (outputFile.exists());
 				}
 				
@@ -308,17 +308,17 @@ public final class DownloadManager extends BaseCache {
 				AppLog.logException("", ex);
 
 				if (this.entity != null) {
-					String query  = CacheHub.getPlaylistCache().getSourceName();
-					String artist = this.entity.getTitle();
+					String query  = CacheHub.getPlaylistCache().getQuery();
+					String title  = this.entity.getTitle();
 					String url    = this.entity.getUrl();
 					// Nulls become empty strings so the event data does not contain the text
 					// "null".
 					if (query  == null) query  = "";
-					if (artist == null) artist = "";
+					if (title  == null) title  = "";
 					Map<String, String> eventParams = new HashMap<String, String>();
 					eventParams.put("action", "download");
 					// Event data format: query___title___url.
-					eventParams.put("data", query + "___" + artist + "___" + url);
+					eventParams.put("data", query + "___" + title + "___" + url);
 					FlurryAgent.logEvent("error", eventParams);
 				}
 			}

@@ -24,24 +24,24 @@ public final class PlaylistCache extends BaseCache {
 	 * This is the shared CacheManager store. The same object is also registered as a listener in
 	 * CacheHub.init.
 	 */
-	private SongCache library;
+	private SongCache songCache;
 	private int cursor;
 	private boolean loading;
-	private String sourceName;
+	private String query;
 
     public PlaylistCache(Context context) {
     	super(context);
     	
-    	this.library = CacheManager.get();
+    	this.songCache = CacheManager.get();
     }
     
 	public final ArrayList<SongEntity> getSongs() {
 		// Returns a copy, so callers can change the list without touching the cache.
-		return new ArrayList<SongEntity>(this.library.getSongs());
+		return new ArrayList<SongEntity>(this.songCache.getSongs());
 	}
 	
 	public final void clearAll() {
-		this.library.clearSongs();
+		this.songCache.clearSongs();
 		for (BaseSongProvider provider : ProviderRegistry.getActiveProviders()) {
 			provider.reset();
 		}
@@ -52,9 +52,9 @@ public final class PlaylistCache extends BaseCache {
 	public final void switchSource(String query) {
 		// Stays true until an UPDATE_SONG_LIST message passes through onEvent.
 		this.loading = true;
-		this.sourceName = query;
+		this.query = query;
 		
-		this.library.clearSongs();
+		this.songCache.clearSongs();
 		for (BaseSongProvider provider : ProviderRegistry.getActiveProviders()) {
 			provider.reset();
 			provider.setQuery(query);
@@ -119,8 +119,8 @@ public final class PlaylistCache extends BaseCache {
 		return this.loading;
 	}
 	
-	public final String getSourceName() {
-		return this.sourceName;
+	public final String getQuery() {
+		return this.query;
 	}
 
 	@Override

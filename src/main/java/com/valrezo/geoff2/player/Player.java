@@ -275,14 +275,14 @@ public class Player extends RelativeLayout implements
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer paramMediaPlayer) {
+	public void onCompletion(MediaPlayer player) {
 
 		playButton.setImageResource(R.drawable.ic_media_play);
 	}
 
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int percent) {
+	public void onBufferingUpdate(MediaPlayer player, int percent) {
 
 		progressBar.setSecondaryProgress(percent);
 	}
@@ -312,7 +312,7 @@ public class Player extends RelativeLayout implements
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer paramMediaPlayer) {
+	public void onPrepared(MediaPlayer player) {
 
 		mediaPlayer.start();
 		playButton.setEnabled(true);
@@ -330,7 +330,7 @@ public class Player extends RelativeLayout implements
      * call onCompletion.
      */
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
 
         if (playbackService != null) {
 
@@ -341,17 +341,17 @@ public class Player extends RelativeLayout implements
                 if (url != null) {
 
                     // put flurry log
-                    String title     = CacheHub.getPlaylistCache().getSourceName();
+                    String query     = CacheHub.getPlaylistCache().getQuery();
                     String action    = "stream";
-                    String songData  = currentSong.getTitle();
+                    String title     = currentSong.getTitle();
 
-                    if (title     == null) title     = "";
+                    if (query     == null) query     = "";
                     if (action    == null) action    = "";
-                    if (songData  == null) songData  = "";
+                    if (title     == null) title     = "";
 
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("action", action);
-                    params.put("data", title + "___" + songData + "___" + url);
+                    params.put("data", query + "___" + title + "___" + url);
 
                     FlurryAgent.logEvent("error", params);
                 }
@@ -386,7 +386,7 @@ public class Player extends RelativeLayout implements
 	private ServiceConnection connection = new ServiceConnection() {
 
         @Override
-        public void onServiceDisconnected(ComponentName n) {
+        public void onServiceDisconnected(ComponentName name) {
 
             playbackService = null;
         }

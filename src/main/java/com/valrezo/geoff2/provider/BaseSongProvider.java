@@ -63,7 +63,7 @@ public abstract class BaseSongProvider implements SongProvider
 	 */
 	protected static void notifyError(ProviderResult result)
 	{
-		result.getStatus().setCode(JsonKeys.defaultPageNumber);
+		result.getStatus().setCode(JsonKeys.errorStatusCode);
 		result.getStatus().setMessage("Cannot connect to server!");
 	}
 
@@ -102,7 +102,7 @@ public abstract class BaseSongProvider implements SongProvider
 
 		public final boolean hasCode()
 		{
-			return code == 0 ? false : true;
+			return code != 0;
 		}
 
 		public final void setCode(int code)

@@ -97,8 +97,8 @@ public final class GoearSearchProvider extends BaseSongProvider
 
 				try
 				{
-					String page_str = URLEncoder.encode(query) + "/" + page;
-					String url = "http://www.goear.com/search/" + page_str;
+					String searchPath = URLEncoder.encode(query) + "/" + page;
+					String url = "http://www.goear.com/search/" + searchPath;
 
 					String content = download(url);
 
@@ -204,9 +204,9 @@ public final class GoearSearchProvider extends BaseSongProvider
 		try
 		{
 			// use h4 to filter out the other 'a' tag
-			String detail_str = AppUtils.extractBetween(entry, "<h4>", "</h4");
-			String title = AppUtils.extractBetween(detail_str, "<a[^>]*>", "</a>");
-			String id = AppUtils.extractBetween(detail_str, "href=\"", "\"");
+			String detail = AppUtils.extractBetween(entry, "<h4>", "</h4");
+			String title = AppUtils.extractBetween(detail, "<a[^>]*>", "</a>");
+			String id = AppUtils.extractBetween(detail, "href=\"", "\"");
 
 			String artist = AppUtils.extractBetween(entry,
 							"<li class=\"band\"><a[^>]*>", "</a>");
@@ -214,16 +214,16 @@ public final class GoearSearchProvider extends BaseSongProvider
 			String imgPath = AppUtils.extractBetween(entry,
 							"class=\"cover\" src=\"", "\"");
 
-			String bitrate = AppUtils.extractBetween(entry,
+			String bitrateText = AppUtils.extractBetween(entry,
 							"class=\"[^\"]*kbps[^\"]*\"[^>]*>", "<");
 
 			// A missing or non-numeric bitrate throws, and the whole entry is dropped.
-			int bitrate1 = Integer.parseInt(bitrate.trim());
+			int bitrate = Integer.parseInt(bitrateText.trim());
 
-			String duration_strStr = AppUtils.extractBetween(entry,
+			String durationText = AppUtils.extractBetween(entry,
 							"class=\"[^\"]*length\"[^>]*>", "</li>");
 
-			String[] time = duration_strStr.split(":");
+			String[] time = durationText.split(":");
 
 			// convert time to seconds
 			int duration = 0;
@@ -239,7 +239,7 @@ public final class GoearSearchProvider extends BaseSongProvider
 			artist = Html.fromHtml(artist).toString();
 
 			goearSong = new GoearSongEntity(title, artist, id, imgPath,
-							bitrate1, duration * 1000);
+							bitrate, duration * 1000);
 		}
 		catch (Exception e)
 		{

@@ -35,8 +35,8 @@ public final class AppUtils {
 	 */
 	public static String formatDuration(int duration) {
 
-		int seconds = (int) (duration / 1000) % 60;
-		int minutes = (int) (duration / (1000 * 60));
+		int seconds = duration / 1000 % 60;
+		int minutes = duration / (1000 * 60);
 
 		String durationStr = "";
 		durationStr += minutes + "m ";

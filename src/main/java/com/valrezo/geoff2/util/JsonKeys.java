@@ -75,7 +75,7 @@ public final class JsonKeys {
 		marketUrlPrefix = "market://details?id=";
 	}
 	
-	public static int defaultPageNumber = 1;
+	public static int errorStatusCode = 1;
 
 	/**
 	 * Final, so it must be assigned exactly once, in the first static block.
