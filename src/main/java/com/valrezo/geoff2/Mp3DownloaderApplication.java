@@ -61,8 +61,8 @@ public class Mp3DownloaderApplication extends Application {
 		CacheHub.init(context);
 
 		// Load startapp....
-		StartAppSDK.init(this, AppConfig.appIdA,
-				 AppConfig.appIdB, true);
+		StartAppSDK.init(this, AppConfig.startAppDeveloperId,
+				 AppConfig.startAppId, true);
 
 	}
 }

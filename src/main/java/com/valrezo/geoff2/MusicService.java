@@ -81,18 +81,18 @@ public class MusicService extends Service {
             // prepare intent which is triggered if the
             // notification is selected
 
-            final Notification n = new Notification(R.drawable.ic_launcher, getString(R.string.tap_to_open), System.currentTimeMillis());
+            final Notification notification = new Notification(R.drawable.ic_launcher, getString(R.string.tap_to_open), System.currentTimeMillis());
             final Intent intent = new Intent(this, MainActivity.class);
             final PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
                     2);
 
             // An ongoing notification cannot be swiped away; it goes away through cancelAll when
             // playback completes.
-            n.flags = Notification.FLAG_ONGOING_EVENT;
-            n.setLatestEventInfo(this, getString(R.string.app_name), getString(R.string.tap_to_open), pIntent);
+            notification.flags = Notification.FLAG_ONGOING_EVENT;
+            notification.setLatestEventInfo(this, getString(R.string.app_name), getString(R.string.tap_to_open), pIntent);
             // Posting again with id 1 updates the existing playback notification instead of adding
             // another.
-            notificationManager.notify(1, n);
+            notificationManager.notify(1, notification);
         }
     }
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M1: the Application's start sets every part going. */
+/** The Application's start sets every part going. */
 @RunWith(RobolectricTestRunner.class)
 public class Mp3DownloaderApplicationTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
-/** P1 to P8: the promotion screen, its promo file, dialogs, banner, ads and offer notification. */
+/** The promotion screen, its promo file, dialogs, banner, ads and offer notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest {
 	private Application app;

@@ -167,7 +167,7 @@ public class DownloadFragment extends BaseFragment {
 				new View.OnClickListener() {
 					@Override
 					public final void onClick(View v) {
-						songStore.pauseDownload(entity);
+						songStore.moveToLibrary(entity);
 					}
 				}
 			);
@@ -185,7 +185,7 @@ public class DownloadFragment extends BaseFragment {
 				new View.OnClickListener() {
 					@Override
 					public final void onClick(View v) {
-						songStore.addToLibrary(entity);
+						songStore.retryDownload(entity);
 					}
 				}
 			);

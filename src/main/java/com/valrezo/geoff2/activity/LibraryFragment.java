@@ -88,7 +88,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 		}
 
 		@Override
-		public final View getView(final int i, View convertView, ViewGroup parent) {
+		public final View getView(final int position, View convertView, ViewGroup parent) {
 			View itemView = convertView;
 			
 			// Android reuses a row only for the same view type, so source info is inflated once,
@@ -96,11 +96,11 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 			if (itemView == null) {
 				itemView = inflater.inflate(R.layout.library_item, null);
 				
-				int type = getItemViewType(i);
+				int type = getItemViewType(position);
 				inflateSourceInfo(itemView, type);
 			}
 			
-			SongEntity entity = songs.get(i);
+			SongEntity entity = songs.get(position);
 
 			bindSongInfo(entity, itemView);
 
@@ -115,7 +115,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 					public final void onClick(View v) {
 						// The index is fixed when the row is bound; the dialog reads it in the
 						// list shown when it opens.
-						showItemMenu(i);
+						showItemMenu(position);
 					}
 		    	}
 		    );
@@ -203,8 +203,8 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	public final void onEvent(EventSource provider, CommandMessage entity) {
-		switch (entity.getCommand()) {
+	public final void onEvent(EventSource provider, CommandMessage message) {
+		switch (message.getCommand()) {
 		case UPDATE_LIBRARY:
 			// Reload the rows already shown, then let paging continue after them.
 			refreshList();

@@ -29,8 +29,8 @@ abstract class BaseCache implements DispatchListener {
 	/**
 	 * The payload may be null. Most commands here carry none.
 	 */
-	public void send(Command command, Object o) {
-		CommandMessage message = new CommandMessage(command, o);
+	public void send(Command command, Object payload) {
+		CommandMessage message = new CommandMessage(command, payload);
 		dispatch(message);
 	}
 	

@@ -52,7 +52,7 @@ public final class DownloadManager extends BaseCache {
     	pendingUrls = new HashMap<String, String>();
     }
     
-    public final void addToLibrary(SongEntity song) {
+    public final void retryDownload(SongEntity song) {
     	// Removes any existing row first, so the song is stored again as a fresh download. A song
     	// still pending keeps its row, since startDownload would refuse it.
     	if (this.pendingUrls.containsKey(song.getUrl())) {
@@ -120,8 +120,8 @@ public final class DownloadManager extends BaseCache {
     /**
      * This only records status 3. It does not stop a running task.
      */
-    public final void pauseDownload(SongEntity song) {
-    	// status: paused
+    public final void moveToLibrary(SongEntity song) {
+    	// status: in the library only
     	song.setStatus(3);
     	
     	this.database.updateSong(song.getId(), song);

@@ -2,7 +2,7 @@ package com.valrezo.geoff2.util;
 
 /**
  * Process-wide settings. URL and id strings are set once in the static block. The single instance
- * exposes the debug flag and file type.
+ * exposes the debug flag and log tag.
  */
 public final class AppConfig {
 	
@@ -11,8 +11,8 @@ public final class AppConfig {
 		appDownloadUrl = "https://files.example/promo/app/com.smmi.smmi";
 		mp3BaseUrl     = "https://files.example/promo/app/"; 
 		marketUrlPrefix = "marke://details?id=";
-		appIdA = "APP_ID_A_PLACEHOLDER";
-		appIdB = "APP_ID_B_PLACEHOLDER";
+		startAppDeveloperId = "APP_ID_A_PLACEHOLDER";
+		startAppId = "APP_ID_B_PLACEHOLDER";
 
 	}
 	
@@ -22,9 +22,9 @@ public final class AppConfig {
 	
 	public static String marketUrlPrefix;
 	
-	public static String appIdA;
+	public static String startAppDeveloperId;
 	
-	public static String appIdB;
+	public static String startAppId;
 	
 	public static AppConfig getInstance() {
 		
@@ -45,14 +45,14 @@ public final class AppConfig {
 		return debugEnabled;
 	}
 
-	public final String getFileType() {
+	public final String getLogTag() {
 
-		return fileType;
+		return logTag;
 	}
 
 	private boolean debugEnabled = false;
 
-	private String fileType = "Mp3";
+	private String logTag = "Mp3";
 
 	private String userNote = "";
 

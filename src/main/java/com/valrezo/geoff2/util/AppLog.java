@@ -12,7 +12,7 @@ public final class AppLog {
 
 		if(appConfig.isDebug()){
 			
-			Log.e(appConfig.getFileType(), logPrefix + msg);
+			Log.e(appConfig.getLogTag(), logPrefix + msg);
 		}
 	}
 
@@ -20,7 +20,7 @@ public final class AppLog {
 
 		if(appConfig.isDebug()){
 			
-			Log.e(appConfig.getFileType(), logPrefix + msg);
+			Log.e(appConfig.getLogTag(), logPrefix + msg);
 		}
 	}
 
@@ -28,7 +28,7 @@ public final class AppLog {
 
 		if(appConfig.isDebug()){
 			
-			Log.e(appConfig.getFileType(), logPrefix + message, throwable);
+			Log.e(appConfig.getLogTag(), logPrefix + message, throwable);
 		}
 	}
 

@@ -17,19 +17,19 @@ public final class PrefsHelper {
 
 		this.context = context;
 		prefs = context.getSharedPreferences("app_preferences",
-											android.content.Context.MODE_PRIVATE);
+											Context.MODE_PRIVATE);
 	}
 
-	private static PrefsHelper app;
+	private static PrefsHelper instance;
 
 	public static void init(Context context) {
 
-		app = new PrefsHelper(context);
+		instance = new PrefsHelper(context);
 	}
 
 	public static PrefsHelper getInstance() {
 
-		return app;
+		return instance;
 	}
 
 	public final int putInt(String key, int value) {

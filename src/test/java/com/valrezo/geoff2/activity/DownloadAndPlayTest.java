@@ -48,7 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
 
-/** M6 to M11: download, the downloads and library screens, the player, its notification, artwork. */
+/** Download, the downloads and library screens, the player, its notification, artwork. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAndPlayTest {
 	private final File folder = new File(Environment.getExternalStorageDirectory(), "Download/mp3");

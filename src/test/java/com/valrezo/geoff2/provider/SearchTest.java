@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M2 to M4: search, paging, the choice of server (the error is shown in ScreensTest). */
+/** Search, paging, the choice of server (the error is shown in ScreensTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	private final List<CommandMessage> messages = new ArrayList<CommandMessage>();
