@@ -38,7 +38,8 @@ public class Mp3DownloaderApplication extends Application {
 		// create ImageLoader configuration
 		maxSize = (int) Runtime.getRuntime().maxMemory() / 8;
 
-		ImageLoaderConfiguration.Builder imageConfigBuilder = new ImageLoaderConfiguration.Builder(this.getApplicationContext())
+		ImageLoaderConfiguration.Builder imageConfigBuilder =
+				new ImageLoaderConfiguration.Builder(this.getApplicationContext())
 				.denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(maxSize));
 
 		if (AppConfig.getInstance().isDebug()) {

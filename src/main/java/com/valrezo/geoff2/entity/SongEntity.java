@@ -7,8 +7,8 @@ import com.valrezo.geoff2.dto.BaseDto;
 
 /**
  * One song, as a search result or as a row of the song table. Equal songs have the same database
- * id. The download status is kept in status: 1 downloading, 2 done, 3 kept in the library only,
- * 4 and -1 failed.
+ * id. The download status is 1 downloading, 2 done, 3 kept in the library only, 4 and -1
+ * failed.
  */
 public abstract class SongEntity extends BaseDto {
 	private static final long serialVersionUID = 1L;

@@ -80,7 +80,7 @@ public final class GoearSearchProvider extends BaseSongProvider
 		AppUtils.executeTask(new AsyncTask<Object, Object, ProviderResult>()
 		{
 			@Override
-			protected final ProviderResult doInBackground(Object... arg0)
+			protected final ProviderResult doInBackground(Object... params)
 			{
 				return fetchResult();
 			}

@@ -72,7 +72,7 @@ public final class SoundcloudSearch extends BaseSongProvider
 		AppUtils.executeTask(new AsyncTask<Object, Object, ProviderResult>()
 		{
 			@Override
-			protected final ProviderResult doInBackground(Object... arg0)
+			protected final ProviderResult doInBackground(Object... params)
 			{
 				ProviderResult result = new ProviderResult();
 

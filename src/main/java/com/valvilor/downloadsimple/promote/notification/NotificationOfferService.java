@@ -48,7 +48,7 @@ public class NotificationOfferService extends Service {
 	ArrayList<PromoNotice> offers = new ArrayList<PromoNotice>();
 	PromoNotice pendingOffer;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
