@@ -99,7 +99,8 @@ public abstract class SongListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The row must contain all four ids, which the shared layout for TYPE_GOEAR and TYPE_GOEAR_JSON inflates.
+	 * The row must contain all four ids, which the shared layout for TYPE_GOEAR and TYPE_GOEAR_JSON
+	 * inflates.
 	 * Otherwise findViewById returns null and setText throws.
 	 */
 	private static void bindGoearInfo(GoearSongEntity song, View layout) {

@@ -96,7 +96,8 @@ public final class PlaylistCache extends BaseCache {
 	}
 
 	public static boolean canHandle(SongEntity entity) {
-		// TYPE_SOUNDCLOUD, TYPE_2, TYPE_GOEAR and TYPE_GOEAR_JSON return true, TYPE_GROOVESHARK when an active provider accepts it.
+		// TYPE_SOUNDCLOUD, TYPE_2, TYPE_GOEAR and TYPE_GOEAR_JSON return true, TYPE_GROOVESHARK when an
+		// active provider accepts it.
 		// Every other type returns false, and unknown types are also logged.
 		if (entity.getSourceType() == SongEntity.TYPE_SOUNDCLOUD ||
 				entity.getSourceType() == SongEntity.TYPE_2 ||

@@ -223,7 +223,9 @@ public class NotificationOfferService extends Service {
 									Notification.Builder builder = new Notification.Builder(
 											NotificationOfferService.this)
 											.setSmallIcon(ResourceIds.DrawableIds.icon)
-											.setContentTitle(pendingOffer.getTitle()).setContentText(pendingOffer.getMessage()).setContentIntent(pintent);
+											.setContentTitle(pendingOffer.getTitle())
+											.setContentText(pendingOffer.getMessage())
+											.setContentIntent(pintent);
 				
 									NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
